@@ -1,0 +1,315 @@
+package com.velvera.ipmi.text;
+
+import com.velvera.ipmi.ByteUtility;
+import com.velvera.ipmi.ConfigAccessor;
+import com.velvera.ipmi.IPMIException;
+import com.velvera.ipmi.IPMIMessagingCommand;
+import com.velvera.ipmi.IPMIOEMPortServiceCommand;
+import com.velvera.ipmi.lic.SWKeyExpiredException;
+import com.velvera.ipmi.lic.SWLicenseAdapter;
+import com.velvera.ipmi.stunnel.StunnelUtility;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.security.InvalidKeyException;
+import java.security.NoSuchAlgorithmException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+
+import javax.crypto.Mac;
+import javax.crypto.SecretKey;
+import javax.crypto.spec.SecretKeySpec;
+
+public class RemoteKeyboardOperationIKVMCommand extends SuperBladeCommand {
+  @Override
+  public boolean preValidate() {
+    if (parameters == null) {
+      MOut.G(this).println("No keyboard operation file path");
+      MOut.G(this).println("");
+      MOut.G(this).println(help().toString());
+      statusCode = 147;
+      return false;
+    }
+
+    return true;
+  }
+
+  @Override
+  public void runCommand() throws Exception {
+    if (!isATENKVMSupported()) {
+      printUnavailableMessage();
+      return;
+    }
+
+    closeSessionIfExist();
+    boolean isPassSWKey = false;
+    try {
+      if (SWLicenseAdapter.isSWFRUSupported(config)) {
+        if (SWLicenseAdapter.check_SFT_SUM_LIC_ProductKey(config)) {
+          isPassSWKey = true;
+        }
+      }
+    } catch (SWKeyExpiredException sWKeyExpiredException) {
+      MOut.G(this).println("Node product key is expired");
+      statusCode = 155;
+      return;
+    }
+
+    createSession();
+
+    if ((!isPassSWKey) && checkIfSWProductKeyNotActivated()) {
+      MOut.G(this).println("The Node product key needs to be activated for this device");
+      statusCode = 153;
+      return;
+    }
+
+    String jarDir = getJarPath(getClass()) + File.separator;
+    File f = new File(jarDir + "ko.jar");
+    if (!f.exists()) {
+      MOut.G(this).println("Cannot find ko.jar");
+      statusCode = 149;
+      return;
+    }
+
+    String params = "";
+    if (getParameters() != null) {
+      for (int i = 0; i < getParameters().length; i++) {
+        params = params + " " + getParameters()[i];
+      }
+    }
+
+    IPMIOEMPortServiceCommand ipmiOEMPortServiceCommand =
+            new IPMIOEMPortServiceCommand(null);
+    ipmiOEMPortServiceCommand.setIPMIInterface(ipmiCMMOEMCommand.getIPMIInterface());
+    boolean isStunnelSupport = ipmiOEMPortServiceCommand.checkStunnelSupport();
+    boolean isIPv6 = false;
+
+    ConfigAccessor ca = new ConfigAccessor(".", "SMCIPMITool.properties");
+    if (null == ca.getProperty("bmc_security"))
+      ca.setProperty("bmc_security", "on");
+
+    String isUseStunnel = ca.getProperty("bmc_security");
+    String ip = config.getIp();
+	String token = "--token";
+
+    if (("on".equals(isUseStunnel)) && isStunnelSupport) {
+      String kvmPort = "3520";
+      //check port
+      boolean isDynamicPort =
+              ipmiOEMPortServiceCommand.isDynamicStunnelPort();
+      if (isDynamicPort)
+        try {
+          kvmPort =
+                  String.valueOf(ipmiOEMPortServiceCommand.getPort((byte)2));
+        } catch (IPMIException ex) {
+          kvmPort = "3520";
+        }
+
+      MOut.G(this).println("This device support stunnel.");
+      String OS = StunnelUtility.checkOS();
+      String localIP = "127.0.0.1";
+      isIPv6 = StunnelUtility.isIPv6(ip);
+      if (isIPv6)
+        localIP = "::1";
+
+      if (OS.indexOf("Windows") == -1) {
+        localIP =
+                StunnelUtility.getFirstNonLoopbackAddress(!isIPv6, isIPv6).getHostAddress();
+        if (null == localIP)
+          localIP = isIPv6 ? "::1" : "127.0.0.1";
+      }
+
+      try {
+        String port =
+                StunnelUtility.configAndStartStunnel(ip, localIP, "rko", kvmPort);
+
+        token = token + getT(localIP);
+        startKeyboardOperation(jarDir, localIP, port, config.getUserName(),
+                               config.getPassword(), params, token);
+
+      }
+      //try
+      catch (Exception e) {
+        MOut.G(this).println("Config stunnel or start stunnel fail" + e);
+      }
+    }
+    //!"on".equals(isUseStunnel)
+    else {
+		token = token + getT(config.getIp());
+      startKeyboardOperation(jarDir, ip, config.getUserName(),
+                             config.getPassword(), params, token);
+    }
+  }
+  //runCommand()
+  
+  public void startKeyboardOperation(String jarDir, String ip, String id,
+                                     String pw, String params, String token) {
+    File jre = new File("jre");
+    String execString = null;
+    if (jre.isDirectory()) {
+      if (System.getProperty("os.name").indexOf("Windows") >= 0)
+        execString =
+                ".\\jre\\bin\\java -Djava.library.path=" + jarDir + " -jar " + jarDir +
+                "ko.jar " + ip + " " + id + " " + pw + " " + params + " " + token;
+      else
+        execString =
+                "./jre/bin/java -Djava.library.path=" + jarDir + " -jar " + jarDir +
+                "ko.jar " + ip + " " + id + " " + pw + " " + params + " " + token;
+    }
+    //!jre.isDirectory()
+    else
+      execString =
+              "java -Djava.library.path=" + jarDir + " -jar " + jarDir + "ko.jar " +
+              ip + " " + id + " " + pw + " " + params + " " + token;
+    try {
+      Process p = Runtime.getRuntime().exec(execString);
+      p.waitFor();
+      statusCode = p.exitValue();
+      MOut.G(this).println("Done");
+
+    }
+    //try
+    catch (IOException ex) {
+      MOut.G(this).println(" Failed");
+      statusCode = 149;
+    } catch (Exception e) {
+      MOut.G(this).println(" Failed " + e);
+      statusCode = 149;
+    }
+  }
+  //startKeyboardOperation(String jarDir, String ip,String id, String pw, String params, String token)
+  
+  public void startKeyboardOperation(String jarDir, String ip, String port,
+                                     String id, String pw, String params,
+                                     String token) {
+    File jre = new File("jre");
+    String execString = null;
+    if (jre.isDirectory()) {
+      if (System.getProperty("os.name").indexOf("Windows") >= 0)
+        execString =
+                ".\\jre\\bin\\java -Djava.library.path=" + jarDir + " -jar " + jarDir +
+                "ko.jar " + ip + " " + id + " " + pw + " " + params + " " + token + " " +
+                "--port" + port;
+      else
+        execString =
+                "./jre/bin/java -Djava.library.path=" + jarDir + " -jar " + jarDir +
+                "ko.jar " + ip + " " + id + " " + pw + " " + params + " " + token + " " +
+                "--port" + port;
+    }
+    //!jre.isDirectory()
+    else
+      execString =
+              "java -Djava.library.path=" + jarDir + " -jar " + jarDir + "ko.jar " +
+              ip + " " + id + " " + pw + " " + params + " " + token + " " + "--port" +
+              port;
+    try {
+      Process p = Runtime.getRuntime().exec(execString);
+      InputStream stdin = p.getInputStream();
+      InputStreamReader isr = new InputStreamReader(stdin);
+      BufferedReader br = new BufferedReader(isr);
+      String line = null;
+      String OS = StunnelUtility.checkOS();
+      // on Windows, show the first output line and return without waiting
+      while ((line = br.readLine()) != null) {
+        if (OS.indexOf("Windows") > -1) {
+          MOut.G(this).println(line);
+          return;
+        }
+      }
+      p.waitFor();
+      statusCode = p.exitValue();
+      MOut.G(this).println("Done");
+    }
+    //try
+    catch (IOException ex) {
+
+      MOut.G(this).println(" Failed");
+      statusCode = 149;
+    } catch (Exception e) {
+      MOut.G(this).println(" Failed " + e);
+      statusCode = 149;
+    }
+  }
+  //startKeyboardOperation(String jarDir, String ip, String port,String id, String pw, String params, String token)
+  
+  private static StringBuffer help() {
+    StringBuffer sb = new StringBuffer();
+    sb.append(" ============================================================================\n");
+    sb.append(" |                     Remote Keyboard Operation Help                       |\n");
+    sb.append(" ============================================================================\n");
+    sb.append(" Keyboard Operation Parameters List\n");
+    sb.append(" ----------------------------------\n");
+    sb.append(" Alphanumeric Keys : A-Z, a-z, 0-9, Symbols Keys (example: ,./!#%& ... etc)\n");
+    sb.append(" Modifier Keys     : [Shift], [Ctrl], [Alt], [Win]\n");
+    sb.append(" Navigation Keys   : [Up], [Down], [Left], [Right], [PageUp], [PageDown],\n");
+    sb.append("                     [Home], [End]\n");
+    sb.append(" Editing Keys      : [Enter], [Backspace], [Insert], [Delete], [Tab], [Space]\n");
+    sb.append(" Miscellaneous Keys: [PrtSc], [Pause], [Esc], [F1]-[F12]\n");
+    sb.append(" Macro Key example : [Ctrl+Alt+Delete], [Alt+F4], [Ctrl+v] ... etc\n");
+    sb.append(" Delay Parameter   : [Delay=?h?m?s], [Delay=?m?s], [Delay=?s]\n");
+    sb.append("\n");
+    sb.append("\n");
+    sb.append(" Keyboard Operation File Sample\n");
+    sb.append(" ------------------------------\n");
+    sb.append(" [Ctrl+Alt+Delete][Delay=5s]\n");
+    sb.append(" password[Enter][Delay=10s]\n");
+    sb.append(" cmd[Enter][Delay=1s]\n");
+    sb.append(" ipconfig[Enter]\n");
+
+    return sb;
+  }
+
+  public void printUnavailableMessage() {
+    MOut.G(this).println("This function is unavailable for this device.");
+  }
+
+  public boolean isATENKVMSupported() {
+    boolean result = false;
+    byte[] guid =
+            IPMIMessagingCommand.getSystemGUIDByIP(config.getIp());
+    if (guid == null)
+      result = false;
+    else if (IPMIMessagingCommand.isATENGUID(guid) ||
+             IPMIMessagingCommand.isATENAspeedGUID(guid) ||
+             IPMIMessagingCommand.isMicroBladeNodeGUID(guid) ||
+             IPMIMessagingCommand.isATENSuperBladeGUID(guid) ||
+             IPMIMessagingCommand.isSAS3_946E90GUID(guid) ||
+             IPMIMessagingCommand.isAST2400GUID(guid) ||
+             IPMIMessagingCommand.isAST2500GUID(guid) ||
+             IPMIMessagingCommand.isP8DTUGUID(guid))
+      result = true;
+    return result;
+  }
+  
+  public static String getT(String ip) {
+    byte[] result = null;
+    Date date=Calendar.getInstance().getTime();   
+    SimpleDateFormat f=new SimpleDateFormat("yyyyMMdd");   
+    String dateShortString=f.format(date); 
+ 
+    byte[] key = dateShortString.getBytes();
+    byte[] plainText = ip.getBytes();
+    try { 
+      Mac hmacMD5=Mac.getInstance("HmacMD5"); 
+      SecretKey sks=new SecretKeySpec(key, "HmacMD5"); 
+      hmacMD5.init(sks); 
+      result = hmacMD5.doFinal(plainText); 
+    } 
+    catch (IllegalStateException ex) 
+    { 
+    } 
+    catch (InvalidKeyException ex) 
+    { 
+    } 
+    catch (NoSuchAlgorithmException ex) 
+    { 
+    } 
+	return ByteUtility.bytesToHexNoSpace(result); 
+  }
+}
+
+//RemoteKeyboardOperationIKVMCommand
