@@ -471,7 +471,7 @@ public class IPMINVMECommand extends IPMICommand{
 	
 	public static void main(String[] args) {
 		IPMIInterfaceConfig config = new IPMIInterfaceConfig();
-		config.setIp("172.31.32.46");
+		config.setIp(args.length > 0 ? args[0] : "172.31.32.46");
 		config.setUserName("ADMIN");
 		config.setPassword("ADMIN");
 		config.setPrivilege((byte) 4);

@@ -1259,7 +1259,7 @@ public class IPMITwinProCommand extends IPMICommand {
     
     public static void main(String[] args) {
         IPMIInterfaceConfig interfaceConfig = new IPMIInterfaceConfig();
-        interfaceConfig.setIp("172.31.10.156");
+        interfaceConfig.setIp(args.length > 0 ? args[0] : "172.31.10.156");
         interfaceConfig.setUserName("ADMIN");
         interfaceConfig.setPassword("ADMIN");
         interfaceConfig.setPrivilege((byte)0x04);
