@@ -292,6 +292,18 @@ public class Device implements Runnable {
 			return ok();
 		case 0x0652:
 			return masterWriteRead(q);
+		case 0x0001: // Get Chassis Status
+			return ok(new byte[] { state.getOrDefault("chassis.power", new byte[1])[0], 0, 0 });
+		case 0x042D: // Get Sensor Reading
+			byte[] reading = state.get("reading." + hex(q[0]));
+			return reading == null ? error(0xCB) : ok(reading);
+		case 0x0A20: // Get SDR Repository Info
+			int count = sdrIDs().size();
+			return ok(new byte[] { 0x51, (byte) count, (byte) (count >> 8), (byte) 0xFF, (byte) 0xFF, 0, 0, 0, 0, 0, 0, 0, 0, 0x02 });
+		case 0x0A22: // Reserve SDR Repository
+			return ok(new byte[] { 0x01, 0x00 });
+		case 0x0A23:
+			return sdr(q);
 		case 0x3070:
 			return oem(q);
 		default:
@@ -320,6 +332,63 @@ public class Device implements Runnable {
 		return ok(read);
 	}
 
+	List<String> sdrIDs() {
+		List<String> ids = new ArrayList<>();
+		for (String key : state.keySet())
+			if (key.startsWith("sdr."))
+				ids.add(key.substring(4));
+		return ids;
+	}
+
+	/**
+	 * Get SDR. "sdr.<record ID> = 01 <number> <type> <reading type> <units 1> <unit> <linearization>
+	 * <M> <B> <exponents R,B> <UNR> <UC> <UNC> <LNR> <LC> <LNC> "name"" is a full sensor record;
+	 * "sdr.<record ID> = 02 <number> <type> <reading type> "name"" a compact one.
+	 */
+	byte[] sdr(byte[] q) {
+		List<String> ids = sdrIDs();
+		int wanted = (q[2] & 0xFF) | (q[3] & 0xFF) << 8;
+		int index = wanted == 0 ? 0 : ids.indexOf(String.format("%02X", wanted));
+		if (index < 0 || ids.isEmpty())
+			return error(0xCB);
+		byte[] d = state.get("sdr." + ids.get(index));
+		int id = Integer.parseInt(ids.get(index), 16);
+		int next = index + 1 < ids.size() ? Integer.parseInt(ids.get(index + 1), 16) : 0xFFFF;
+		boolean full = d[0] == 1;
+		byte[] name = Arrays.copyOfRange(d, full ? 16 : 4, d.length);
+		byte[] r = new byte[(full ? 48 : 32) + name.length];
+		r[0] = (byte) id;
+		r[1] = (byte) (id >> 8);
+		r[2] = 0x51;
+		r[3] = d[0];
+		r[4] = (byte) (r.length - 5);
+		r[5] = 0x20;
+		r[7] = d[1];
+		r[8] = 0x07;
+		r[9] = 0x01;
+		r[10] = 0x7F;
+		r[11] = 0x68;
+		r[12] = d[2];
+		r[13] = d[3];
+		if (full) {
+			r[18] = r[19] = 0x3F; // every threshold readable and settable
+			r[20] = d[4];
+			r[21] = d[5];
+			r[23] = d[6];
+			r[24] = d[7];
+			r[26] = d[8];
+			r[29] = d[9];
+			r[34] = (byte) 0xFF;
+			System.arraycopy(d, 10, r, 36, 6);
+		} else
+			r[20] = (byte) 0xC0; // no analog reading
+		r[full ? 47 : 31] = (byte) (0xC0 | name.length);
+		System.arraycopy(name, 0, r, full ? 48 : 32, name.length);
+		int offset = q[4] & 0xFF;
+		int length = (q[5] & 0xFF) == 0xFF ? r.length - offset : Math.min(q[5] & 0xFF, r.length - offset);
+		return ok(new byte[] { (byte) next, (byte) (next >> 8) }, Arrays.copyOfRange(r, offset, offset + length));
+	}
+
 	/** OEM commands (network function 30h, command 70h), by their first data byte. */
 	byte[] oem(byte[] q) {
 		switch (q[0]) {
@@ -332,6 +401,10 @@ public class Device implements Runnable {
 			return q[1] == 1 ? ok() : ok(state.get(key));
 		case 0x6C:
 			return nvme(q);
+		case 0x68: // software licence: never valid on a stand-in, expired or not activated
+			if (q[1] == 0)
+				return ok(new byte[] { (byte) (state.containsKey("license.fru") ? 1 : 0) });
+			return ok(new byte[] { (byte) (q[1] == 1 && state.containsKey("license.expired") ? 2 : 0) });
 		default:
 			return error(0xC1);
 		}

@@ -1,0 +1,7 @@
+package com.velvera.ipmi;
+
+public class IPMICMMOEMCommand extends IPMICommand {
+	public IPMICMMOEMCommand(IPMIInterface ipmiInterface) {
+		super(ipmiInterface);
+	}
+}

@@ -1,0 +1,7 @@
+package com.velvera.ipmi.lic;
+
+public class SWKeyExpiredException extends Exception {
+	public SWKeyExpiredException(String message) {
+		super(message);
+	}
+}

@@ -1,0 +1,7 @@
+package com.velvera.ipmi.text;
+
+public class MOutFactory {
+	public static MOut createMOutInstanceWtihBufferOutput() {
+		return new MOut(new StringBuffer());
+	}
+}
