@@ -85,21 +85,35 @@ public class Device implements Runnable {
 
 	/**
 	 * Back to the seeded state, with no sessions. "mem.<bus>.<slave>.<address> = bytes" lines
-	 * fill the memory of an I2C slave, 1 KB of FFh by default.
+	 * fill the memory of an I2C slave, 1 KB of FFh by default. "node.<blade>.<node> = 21 bytes
+	 * "name|user|password"" lines become 73-byte MicroBlade node records (see nodeRecord).
 	 */
 	public synchronized void reset() {
 		state = new TreeMap<>();
 		sessions.clear();
 		for (Map.Entry<String, byte[]> e : seed.entrySet()) {
 			String[] k = e.getKey().split("\\.");
-			if (!k[0].equals("mem")) {
-				state.put(e.getKey(), e.getValue().clone());
-				continue;
-			}
-			byte[] memory = state.computeIfAbsent("mem." + k[1] + "." + k[2], x -> filled(1024, 0xFF));
-			int at = Integer.parseInt(k[3], 16);
-			System.arraycopy(e.getValue(), 0, memory, at, e.getValue().length);
+			if (k[0].equals("mem")) {
+				byte[] memory = state.computeIfAbsent("mem." + k[1] + "." + k[2], x -> filled(1024, 0xFF));
+				System.arraycopy(e.getValue(), 0, memory, Integer.parseInt(k[3], 16), e.getValue().length);
+			} else
+				state.put(e.getKey(), k[0].equals("node") ? nodeRecord(e.getValue()) : e.getValue().clone());
 		}
+	}
+
+	/**
+	 * A MicroBlade node: flags (bit 0 initialized), power (0 off, 1 on, 2 failure), UID (2 on),
+	 * error, board ID, BMC IP, mask and gateway, watts (LSB first), LAN mode (1 static, 2 DHCP),
+	 * then the server name (16 bytes), the BMC's user name (16) and password (20).
+	 */
+	static byte[] nodeRecord(byte[] seed) {
+		byte[] node = new byte[73];
+		System.arraycopy(seed, 0, node, 0, 21);
+		String[] text = new String(seed, 21, seed.length - 21, StandardCharsets.ISO_8859_1).split("\\|", -1);
+		int[] at = { 21, 37, 53 };
+		for (int i = 0; i < 3; i++)
+			System.arraycopy(text[i].getBytes(StandardCharsets.ISO_8859_1), 0, node, at[i], text[i].length());
+		return node;
 	}
 
 	void start() throws IOException {
@@ -294,6 +308,31 @@ public class Device implements Runnable {
 			return masterWriteRead(q);
 		case 0x0001: // Get Chassis Status
 			return ok(new byte[] { state.getOrDefault("chassis.power", new byte[1])[0], 0, 0 });
+		case 0x0002: // Chassis Control: down, up, cycle, hard reset, pulse, soft shutdown
+			if (q[0] > 5)
+				return error(0xCC);
+			if (q[0] != 3 && q[0] != 4)
+				state.put("chassis.power", new byte[] { (byte) (q[0] == 1 || q[0] == 2 ? 1 : 0) });
+			return ok();
+		case 0x0C01: // Set LAN Configuration Parameters
+			state.put(lanKey("lan", q[1], q[2]), Arrays.copyOfRange(q, 2, q.length));
+			return ok();
+		case 0x0C02: // Get LAN Configuration Parameters
+			byte[] parameter = state.get(lanKey("lan", q[1], q[2]));
+			return parameter == null ? error(0x80) : ok(new byte[] { 0x11 }, parameter);
+		case 0x0412: // Set PEF Configuration Parameters
+			state.put(lanKey("pef", q[0], q[1]), Arrays.copyOfRange(q, 1, q.length));
+			return ok();
+		case 0x0A10: // Get FRU Inventory Area Info
+			byte[] fru = fru(q[0]);
+			return fru == null ? error(0xCB) : ok(new byte[] { (byte) fru.length, (byte) (fru.length >> 8), 0 });
+		case 0x0A11: // Read FRU Data
+			fru = fru(q[0]);
+			if (fru == null)
+				return error(0xCB);
+			int from = Math.min(fru.length, (q[1] & 0xFF) | (q[2] & 0xFF) << 8);
+			byte[] piece = Arrays.copyOfRange(fru, from, Math.min(fru.length, from + (q[3] & 0xFF)));
+			return ok(new byte[] { (byte) piece.length }, piece);
 		case 0x042D: // Get Sensor Reading
 			byte[] reading = state.get("reading." + hex(q[0]));
 			return reading == null ? error(0xCB) : ok(reading);
@@ -330,6 +369,51 @@ public class Device implements Runnable {
 		for (int i = 0; i < read.length; i++)
 			read[i] = memory[(at + i) % memory.length];
 		return ok(read);
+	}
+
+	/**
+	 * The key of a LAN or PEF parameter; the parameters that are tables (LAN 18, 19; PEF 6, 9) are
+	 * kept per set selector.
+	 */
+	static String lanKey(String group, byte parameter, byte set) {
+		boolean table = group.equals("lan") ? parameter == 18 || parameter == 19 : parameter == 6 || parameter == 9;
+		return String.format(table ? "%s.%02X.%02X" : "%s.%02X", group, parameter & 0x7F, set);
+	}
+
+	/**
+	 * The FRU inventory of "fru.<id>.board = <3 bytes of minutes since 1996> "manufacturer|product
+	 * name|serial|part number"" and "fru.<id>.product = "manufacturer|name|part|version|serial|asset
+	 * tag"": common header, board area, product area.
+	 */
+	byte[] fru(byte id) {
+		byte[] board = state.get(String.format("fru.%02X.board", id));
+		byte[] product = state.get(String.format("fru.%02X.product", id));
+		if (board == null || product == null)
+			return null;
+		byte[] boardArea = fruArea(concat(new byte[] { 0x01, 0, 0x00 }, Arrays.copyOf(board, 3)),
+				new String(board, 3, board.length - 3, StandardCharsets.ISO_8859_1));
+		byte[] productArea = fruArea(new byte[] { 0x01, 0, 0x00 }, new String(product, StandardCharsets.ISO_8859_1));
+		byte[] header = { 0x01, 0, 0, 1, (byte) (1 + boardArea.length / 8), 0, 0, 0 };
+		header[7] = checksum(header, 0, 7);
+		return concat(header, boardArea, productArea);
+	}
+
+	/** An FRU area: head, 8-bit ASCII fields, the end mark C1h, padding to 8 bytes, checksum. */
+	static byte[] fruArea(byte[] head, String fields) {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		out.writeBytes(head);
+		for (String field : fields.split("\\|", -1)) {
+			out.write(0xC0 | field.length());
+			out.writeBytes(field.getBytes(StandardCharsets.ISO_8859_1));
+		}
+		out.write(0xC1);
+		while ((out.size() + 1) % 8 != 0)
+			out.write(0);
+		out.write(0);
+		byte[] area = out.toByteArray();
+		area[1] = (byte) (area.length / 8);
+		area[area.length - 1] = checksum(area, 0, area.length - 1);
+		return area;
 	}
 
 	List<String> sdrIDs() {
@@ -401,6 +485,15 @@ public class Device implements Runnable {
 			return q[1] == 1 ? ok() : ok(state.get(key));
 		case 0x6C:
 			return nvme(q);
+		case 0x6B: // blade mode: 0 Enterprise, 1 Office
+			if (q[1] == 1)
+				state.put("blademode", new byte[] { q[2] });
+			return q[1] == 1 ? ok() : ok(state.get("blademode"));
+		case 0x6D: // firmware version (1) and tag (2) as text
+			byte[] text = state.get("fw." + q[1]);
+			return text == null ? error(0xCC) : ok(text);
+		case 0x6E:
+			return microBlade(q);
 		case 0x68: // software licence: never valid on a stand-in, expired or not activated
 			if (q[1] == 0)
 				return ok(new byte[] { (byte) (state.containsKey("license.fru") ? 1 : 0) });
@@ -452,6 +545,64 @@ public class Device implements Runnable {
 		int locate = locate(group);
 		return ok(concat(new byte[] { 0x01, 0x01, (byte) locate, (byte) (locate >> 8), (byte) present, (byte) (present >> 8) },
 				state.get(card)));
+	}
+
+	/**
+	 * MicroBlade CMM: queries of a node (blade, node), a blade, a power supply ("ps.<i> = present
+	 * power error fan-RPM"), a switch ("switch.<i> = present power UID error"), the CMM pair
+	 * ("cmm2cmm = slot flags") and the other CMM ("redundant"); then the node settings.
+	 */
+	byte[] microBlade(byte[] q) {
+		if (!state.containsKey("cmm2cmm"))
+			return error(0xC1);
+		switch (q[1]) {
+		case 0x00:
+			return ok(state.getOrDefault("node." + q[2] + "." + q[3], new byte[73]));
+		case 0x01:
+			for (String key : state.keySet())
+				if (key.startsWith("node." + q[2] + "."))
+					return ok(new byte[] { 1 });
+			return ok(new byte[] { 0 });
+		case 0x02:
+			return ok(state.getOrDefault("ps." + q[2], new byte[5]));
+		case 0x03:
+			return ok(state.getOrDefault("switch." + q[2], new byte[4]));
+		case 0x04:
+			return ok(state.get("cmm2cmm"));
+		case 0x05:
+			return ok(state.get("redundant"));
+		}
+		byte[] node = state.get("node." + q[2] + "." + q[3]);
+		if (node == null)
+			return error(0xCC);
+		switch (q[1]) {
+		case 0x10: // power: off, on, cycle, reset, graceful shutdown, AC cycle
+			if (q[4] == 0 || q[4] == 5)
+				node[1] = 0;
+			else if (q[4] == 1 || q[4] == 2 || q[4] == 24)
+				node[1] = 1;
+			else if (q[4] != 3)
+				return error(0xCC);
+			break;
+		case 0x11: // UID LED
+			node[2] = (byte) (q[4] == 1 ? 2 : 0);
+			break;
+		case 0x12: // server name
+			Arrays.fill(node, 21, 37, (byte) 0);
+			System.arraycopy(q, 4, node, 21, Math.min(16, q.length - 4));
+			break;
+		case 0x13: // LAN mode
+			node[20] = q[4];
+			break;
+		case 0x14: // BMC IP, mask, gateway
+		case 0x15:
+		case 0x16:
+			System.arraycopy(q, 4, node, 6 + (q[1] - 0x14) * 4, 4);
+			break;
+		default:
+			return error(0xC1);
+		}
+		return ok();
 	}
 
 	int locate(String group) {

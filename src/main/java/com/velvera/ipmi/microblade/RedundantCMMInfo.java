@@ -1,0 +1,29 @@
+package com.velvera.ipmi.microblade;
+
+import java.nio.charset.StandardCharsets;
+
+import com.velvera.ipmi.ByteUtility;
+
+/** The other CMM: firmware version (8 characters), firmware build time (20) and MAC address. */
+public class RedundantCMMInfo {
+	final byte[] raw;
+
+	RedundantCMMInfo(byte[] raw) {
+		this.raw = raw;
+	}
+
+	public String getVersion() {
+		return new String(raw, 0, 8, StandardCharsets.ISO_8859_1).trim();
+	}
+
+	public String getFWbuildTime() {
+		return new String(raw, 8, 20, StandardCharsets.ISO_8859_1).trim();
+	}
+
+	public String getMac() {
+		StringBuilder mac = new StringBuilder();
+		for (int i = 28; i < 34; i++)
+			mac.append(i == 28 ? "" : ":").append(ByteUtility.byteToHex(raw[i]));
+		return mac.toString();
+	}
+}
