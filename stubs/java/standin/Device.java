@@ -485,6 +485,10 @@ public class Device implements Runnable {
 			return q[1] == 1 ? ok() : ok(state.get(key));
 		case 0x6C:
 			return nvme(q);
+		case 0x69: // board ID
+			return state.containsKey("boardmodel") ? ok(state.get("boardmodel")) : error(0xC1);
+		case 0x6A: // BIOS update out of band
+			return state.containsKey("biosupdate") ? ok(new byte[] { 1 }) : error(0xC1);
 		case 0x6B: // blade mode: 0 Enterprise, 1 Office
 			if (q[1] == 1)
 				state.put("blademode", new byte[] { q[2] });
