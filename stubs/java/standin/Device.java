@@ -490,6 +490,8 @@ public class Device implements Runnable {
 		case 0x6A: // BIOS update out of band
 			return state.containsKey("biosupdate") ? ok(new byte[] { 1 }) : error(0xC1);
 		case 0x6B: // blade mode: 0 Enterprise, 1 Office
+			if (!state.containsKey("blademode"))
+				return error(0xC1);
 			if (q[1] == 1)
 				state.put("blademode", new byte[] { q[2] });
 			return q[1] == 1 ? ok() : ok(state.get("blademode"));

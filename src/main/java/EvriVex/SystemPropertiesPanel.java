@@ -121,10 +121,9 @@ public class SystemPropertiesPanel extends JPanel {
     	ts = new TableSorter(dtm);
     	jTable.setModel(ts);
     	String version = System.getProperty("java.vm.version");
-    	// The table is filled only when java.vm.version contains "1.5". Otherwise the table is
-    	// left empty and currentType keeps its previous value, so refresh reloads the earlier
-    	// view.
-    	if (version.indexOf("1.5") == -1)
+    	// System.getenv works from Java 5 on. On an older JVM (1.0 to 1.4) the table is left empty
+    	// and currentType keeps its previous value, so refresh reloads the earlier view.
+    	if (version.matches("1\\.[0-4]\\b.*"))
     		return;
     	Map m = System.getenv();
     	Iterator iter = m.keySet().iterator();

@@ -1,0 +1,20 @@
+package EvriVex.blade;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Sends the action events on to the panel.
+ */
+class CMMConfigPanel_jRefreshButton_actionAdapter implements ActionListener {
+  private CMMConfigPanel adaptee;
+
+  CMMConfigPanel_jRefreshButton_actionAdapter(CMMConfigPanel adaptee) {
+    this.adaptee = adaptee;
+  }
+
+  @Override
+  public void actionPerformed(ActionEvent e) {
+    adaptee.jRefreshButton_actionPerformed(e);
+  }
+}
