@@ -19,11 +19,11 @@ public class CMMSessionPanel extends JPanel {
 	public SessionWindow.LoginPanel cmmLoginPanel;
 	final JTabbedPane tabs = new JTabbedPane();
 
-	CMMSessionPanel(IPMIInterfaceConfig config, SessionWindow.LoginPanel login) {
+	CMMSessionPanel(IPMIInterfaceConfig config, MicroBladeEntity entity, SessionWindow.LoginPanel login) {
 		super(new BorderLayout());
 		ipmiInterfaceConfig = config;
 		cmmLoginPanel = login;
-		microbladeEntity = bladeSystemEntity = new MicroBladeEntity(config, 5000);
+		microbladeEntity = bladeSystemEntity = entity;
 		add(tabs, BorderLayout.CENTER);
 	}
 }

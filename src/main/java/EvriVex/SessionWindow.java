@@ -11,6 +11,8 @@ import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 
 import EvriVex.blade.CMMConfigPanel;
+import EvriVex.micro.MicroBladeKVMPanel;
+import EvriVex.micro.NodeStatusPanel;
 
 import com.velvera.ipmi.IPMICMMOEMCommand;
 import com.velvera.ipmi.IPMIException;
@@ -18,6 +20,7 @@ import com.velvera.ipmi.IPMIInterfaceConfig;
 import com.velvera.ipmi.IPMIMessagingCommand;
 import com.velvera.ipmi.ISessionController;
 import com.velvera.ipmi.SessionControllerFactory;
+import com.velvera.ipmi.microblade.MicroBladeEntity;
 
 /** The window of one logged-in device; it holds a slot of EvriVex_2.sessionarray while open. */
 public class SessionWindow extends JFrame {
@@ -58,9 +61,10 @@ public class SessionWindow extends JFrame {
 	}
 
 	/**
-	 * Logs in to ip and opens the view its device needs: the CMM configuration for a CMM that
-	 * answers the blade-mode query, the KVM console for any other controller. Shows a message and
-	 * opens nothing when the login fails. Call it off the event thread.
+	 * Logs in to ip and opens the view its device needs: the chassis, CMM configuration and KVM
+	 * views for a MicroBlade CMM (known by its GUID), the CMM configuration for a CMM that answers
+	 * the blade-mode query, the KVM console for any other controller. Shows a message and opens
+	 * nothing when the login fails. Call it off the event thread.
 	 */
 	public static void open(String ip, String user, String password) {
 		IPMIInterfaceConfig config = new IPMIInterfaceConfig();
@@ -91,18 +95,40 @@ public class SessionWindow extends JFrame {
 		}
 		session.closeSession();
 		final byte[] deviceGUID = guid;
-		final boolean isBladeCMM = bladeCMM;
+		final boolean isMicroBlade = IPMIMessagingCommand.isMicroBladeCMMGUID(guid);
+		final boolean isBladeCMM = bladeCMM || isMicroBlade;
+		MicroBladeEntity entity = new MicroBladeEntity(config, 5000);
+		if (isMicroBlade)
+			entity.poll();
 		SwingUtilities.invokeLater(() -> {
 			SessionWindow window = new SessionWindow(ip + " (" + user + ")");
 			if (isBladeCMM) {
-				window.cmmSessionPanel = new CMMSessionPanel(config, window.loginPanel);
+				window.cmmSessionPanel = new CMMSessionPanel(config, entity, window.loginPanel);
 				CMMConfigPanel configPanel = new CMMConfigPanel();
+				if (isMicroBlade) {
+					NodeStatusPanel chassis = new NodeStatusPanel();
+					chassis.preset(window.cmmSessionPanel);
+					entity.addObserver(chassis);
+					if (config.getPrivilege() >= 4)
+						chassis.setAdministratorPrivilege();
+					else if (config.getPrivilege() == 3)
+						chassis.setOperatorPrivilege();
+					else
+						chassis.setUserPrivilege();
+					window.cmmSessionPanel.tabs.addTab("Chassis", chassis);
+					configPanel.setForMicroBlade(true);
+					configPanel.hideItemsAccodingtoMicroBlade();
+				}
 				configPanel.preset(window.cmmSessionPanel, window.loginPanel.xMessage);
 				window.cmmSessionPanel.tabs.addTab("CMM Configuration", configPanel);
+				if (isMicroBlade) {
+					window.cmmSessionPanel.tabs.addTab("KVM Console", new MicroBladeKVMPanel(ip));
+					entity.startPooling();
+				}
 				window.loginPanel.add(window.cmmSessionPanel, BorderLayout.CENTER);
 			} else
 				window.loginPanel.add(new KVMATENPanel(user, password, ip, deviceGUID), BorderLayout.CENTER);
-			window.setSize(900, 620);
+			window.setSize(1100, 760);
 			window.setVisible(true);
 		});
 	}

@@ -84,6 +84,17 @@ public class Ui {
 		return null;
 	}
 
+	/** Sessions that give up after one second, for the views under test. */
+	public static void quickTimeouts() {
+		EvriVex_2.getInstance().socketTimeout = 1;
+		EvriVex_2.getInstance().retryTime = 0;
+	}
+
+	public static void closeSessions(String ip) {
+		for (SessionWindow window = session(ip); window != null; window = session(ip))
+			window.closeLoginUI();
+	}
+
 	/** The open session window whose title starts with ip, or null. */
 	public static SessionWindow session(String ip) {
 		for (Object session : EvriVex_2.getInstance().sessionarray)

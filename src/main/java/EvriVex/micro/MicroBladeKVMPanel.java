@@ -104,7 +104,7 @@ public class MicroBladeKVMPanel extends JPanel implements ActionListener {
 
     public static void main(String[] args) {
         JFrame frame = new JFrame();
-        MicroBladeKVMPanel p = new MicroBladeKVMPanel("172.30.167.235");
+        MicroBladeKVMPanel p = new MicroBladeKVMPanel(args.length > 0 ? args[0] : "172.30.167.235");
         frame.setContentPane(p);
         frame.setSize(800,550);
         frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);

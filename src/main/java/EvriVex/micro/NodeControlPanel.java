@@ -912,9 +912,7 @@ public class NodeControlPanel extends JPanel implements ActionListener
 				// The IP, mask and gateway text are sent even in DHCP mode, with no format check.
 				b2 = ipmiMicroBladeOEMCommand.setNodeLanIP(bladeIndex, nodeIndex, tf_ip.getText());
 				b3 = ipmiMicroBladeOEMCommand.setNodeLanSubnetMask(bladeIndex, nodeIndex, tf_mask.getText());
-				// The gateway text goes through setNodeLanSubnetMask, the same call as the line
-				// above.
-				b4 = ipmiMicroBladeOEMCommand.setNodeLanSubnetMask(bladeIndex, nodeIndex, tf_gateway.getText());
+				b4 = ipmiMicroBladeOEMCommand.setNodeLanGateway(bladeIndex, nodeIndex, tf_gateway.getText());
 				sessionController.closeSession();
 				// Success only when all four calls return true; each call still runs whatever the
 				// earlier ones returned.

@@ -6,7 +6,6 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import EvriVex.EvriVex_2;
 import EvriVex.L;
 import EvriVex.SessionWindow;
 import EvriVex.Ui;
@@ -21,14 +20,13 @@ class CMMConfigPanelTest {
 
 	@BeforeAll
 	static void quickTimeouts() {
-		EvriVex_2.getInstance().socketTimeout = 1;
-		EvriVex_2.getInstance().retryTime = 0;
+		Ui.quickTimeouts();
 	}
 
 	@AfterEach
 	void closeSessions() {
-		for (SessionWindow window = Ui.session("127.0.0.4"); window != null; window = Ui.session("127.0.0.4"))
-			window.closeLoginUI();
+		Ui.closeSessions("127.0.0.4");
+		Ui.closeSessions("127.0.0.3");
 	}
 
 	/** Logs in to the SuperBlade CMM as the desktop manager does; its configuration view, loaded. */
@@ -130,5 +128,24 @@ class CMMConfigPanelTest {
 		Ui.answer("Yes");
 		Ui.await("the session to close", () -> Ui.session("127.0.0.4") == null);
 		assertNull(other.getDevice(), "the reset ended every session");
+	}
+
+	@Test
+	void microBladeModeReadsTheFirmwareAndSendsFailover() throws Exception {
+		Device cmm = StandIn.device("127.0.0.3");
+		SessionWindow.open("127.0.0.3", "ADMIN", "ADMIN");
+		Ui.await("the MicroBlade window", () -> Ui.session("127.0.0.3") != null
+				&& Ui.find(Ui.session("127.0.0.3"), CMMConfigPanel.class) != null);
+		CMMConfigPanel panel = Ui.find(Ui.session("127.0.0.3"), CMMConfigPanel.class);
+		Ui.await("the firmware version", () -> "2.10".equals(panel.jFirmwareVersionLabel.getText()));
+		assertTrue(panel.jFailOverRadioButton.isVisible() && !panel.jFirmwareTagLabel.isVisible());
+		assertNull(panel.jBladeModePanel.getParent(), "no blade mode on a MicroBlade");
+		panel.jFailOverRadioButton.doClick();
+		assertTrue(panel.jIPAddressTextField.isEnabled());
+		panel.jLanConfigurationUpdateButton.doClick();
+		Ui.answer("Yes");
+		Ui.await("the session to close", () -> Ui.session("127.0.0.3") == null);
+		assertEquals("05", hex(cmm, "lan.04"));
+		assertEquals("7F 00 00 03", hex(cmm, "lan.03"));
 	}
 }
