@@ -35,9 +35,9 @@ class MicroBladeEntityTest {
 			Thread.sleep(100);
 		assertEquals(1, entity.getNodeSensorInfos()[2].getPowerStatus());
 		entity.stopPooling();
-		Thread.sleep(400);
+		Thread.sleep(1500); // a poll under way when stopped still ends
 		int stopped = notifications.get();
-		Thread.sleep(500);
+		Thread.sleep(1000);
 		assertEquals(stopped, notifications.get(), "no polls after stopPooling");
 		assertTrue(stopped > 0);
 	}
