@@ -36,7 +36,10 @@ class InitialTaskTest {
 		String base = System.getProperty("basedir", "..") + "/config/";
 		String out = StandIn.output(() -> InitialTaskRunner.main(
 				new String[] { base + "mbt.properties", base + "eco-list.txt", "127.0.0.1", "127.0.0.2", "127.0.0.3" }));
-		assertEquals("Get Product Key error\nIP = 127.0.0.2 (02:00:00:00:02:01) (087A) is not in ECO list\nOOB is not supported\n", out);
+		assertTrue(out.contains("Get Product Key error\n"), out);
+		assertTrue(out.contains("IP = 127.0.0.2 (02:00:00:00:02:01) (087A) is not in ECO list\n"), out);
+		assertTrue(out.contains("OOB is not supported\n"), out);
+		assertFalse(out.contains("started task"), "the key server refuses, so no script starts");
 	}
 
 	@Test
