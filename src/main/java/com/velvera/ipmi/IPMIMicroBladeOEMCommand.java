@@ -84,8 +84,7 @@ public class IPMIMicroBladeOEMCommand extends IPMICommand {
 	boolean setAddress(int function, int blade, int node, String address) throws IPMIException {
 		if (!IPMILanCommand.isIPAddress(address))
 			return false;
-		int v = ByteUtility.ipToInt(address);
-		set(function, blade, node, (byte) (v >> 24), (byte) (v >> 16), (byte) (v >> 8), (byte) v);
+		set(function, blade, node, IPMILanCommand.quad(address));
 		return true;
 	}
 }
