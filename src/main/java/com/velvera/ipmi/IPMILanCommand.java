@@ -48,7 +48,8 @@ public class IPMILanCommand extends IPMICommand {
 		}
 	}
 
-	static String dotted(byte[] b, int off) {
+	/** Four bytes from off as a dotted quad. */
+	public static String dotted(byte[] b, int off) {
 		return (b[off] & 0xFF) + "." + (b[off + 1] & 0xFF) + "." + (b[off + 2] & 0xFF) + "." + (b[off + 3] & 0xFF);
 	}
 
@@ -66,10 +67,14 @@ public class IPMILanCommand extends IPMICommand {
 
 	/** The MAC address as 00:25:90:0A:0B:0C. */
 	public String getMAC2Ex() throws IPMIException {
-		byte[] mac = get(MAC, 0);
+		return mac(get(MAC, 0), 0);
+	}
+
+	/** Six bytes from off as a MAC address, 00:25:90:0A:0B:0C. */
+	public static String mac(byte[] b, int off) {
 		StringBuilder s = new StringBuilder();
-		for (int i = 0; i < 6; i++)
-			s.append(i == 0 ? "" : ":").append(ByteUtility.byteToHex(mac[i]));
+		for (int i = off; i < off + 6; i++)
+			s.append(i == off ? "" : ":").append(ByteUtility.byteToHex(b[i]));
 		return s.toString();
 	}
 

@@ -4,6 +4,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 import com.velvera.ipmi.ByteUtility;
+import com.velvera.ipmi.IPMILanCommand;
 
 /**
  * One node as the CMM reports it: flags (bit 0 initialized), power status, UID, error, board ID,
@@ -48,7 +49,7 @@ public class NodeSensorInfo {
 	public int getIndex() { return index; }
 
 	String address(int off) {
-		return (raw[off] & 0xFF) + "." + (raw[off + 1] & 0xFF) + "." + (raw[off + 2] & 0xFF) + "." + (raw[off + 3] & 0xFF);
+		return IPMILanCommand.dotted(raw, off);
 	}
 
 	String text(int off, int length) {

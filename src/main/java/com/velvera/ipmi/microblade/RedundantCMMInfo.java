@@ -2,7 +2,7 @@ package com.velvera.ipmi.microblade;
 
 import java.nio.charset.StandardCharsets;
 
-import com.velvera.ipmi.ByteUtility;
+import com.velvera.ipmi.IPMILanCommand;
 
 /** The other CMM: firmware version (8 characters), firmware build time (20) and MAC address. */
 public class RedundantCMMInfo {
@@ -21,9 +21,6 @@ public class RedundantCMMInfo {
 	}
 
 	public String getMac() {
-		StringBuilder mac = new StringBuilder();
-		for (int i = 28; i < 34; i++)
-			mac.append(i == 28 ? "" : ":").append(ByteUtility.byteToHex(raw[i]));
-		return mac.toString();
+		return IPMILanCommand.mac(raw, 28);
 	}
 }
