@@ -259,9 +259,8 @@ public class IPMITwinProCommand extends IPMICommand {
     
     public byte[] getNodeIPv6IP(byte nodeIndex) throws Exception  {
         byte readCount = 16;
-        // Each node has a block of 0x40 bytes, so node 2 starts at 0x80; the cast keeps only the
-        // low byte, so index 4 and above wrap back to 0x00.
-        byte[] dataToWrite = {(byte)(0x00 + nodeIndex* 0x40)};
+        byte page = (byte)(nodeIndex/4);
+        byte[] dataToWrite = { page, (byte)(0x00 + (nodeIndex%4)* 0x40)};
         byte[] result = null;
         result = sendTwinPro84hCommand(readCount, dataToWrite);
         return result;

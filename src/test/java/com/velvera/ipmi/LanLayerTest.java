@@ -49,7 +49,7 @@ class LanLayerTest {
 		assertTrue(twinPro.contains("BP Location        : Left"), twinPro);
 		StandIn.device("127.0.0.2");
 		String microCloud = StandIn.output(() -> IPMITwinProCommand.main(new String[] { "127.0.0.2" }));
-		assertTrue(microCloud.contains("    9 | MC-NODE-PN           | MC-NODE-SN-09        | FE80:0000:0000:0000:0200:00FF:FE01:0001"), microCloud);
+		assertTrue(microCloud.contains("    9 | MC-NODE-PN           | MC-NODE-SN-09        | FE80:0000:0000:0000:0200:00FF:FE01:0009"), microCloud);
 		assertTrue(microCloud.contains("Configuration ID   : 12"), microCloud);
 
 		IPMITwinProCommand command = new IPMITwinProCommand(null);
