@@ -465,9 +465,9 @@ public class CMMConfigPanel
 
     // PEF Destination
     int numberOfDestination = ipmiLanCommand.getNumberOfDestination();
-    // Destination 0 is skipped. Rows hold destinations 1 to count-1, so a count of 0 or 1 leaves
-    // the table empty.
-    for (int i = 1; i < numberOfDestination; i++) {
+    // Destination 0 is skipped. Rows hold destinations 1 to count, so a count of 0 leaves the
+    // table empty.
+    for (int i = 1; i <= numberOfDestination; i++) {
       String aIP = ipmiLanCommand.getDestinationIP( (byte) i);
       ArrayList raw = new ArrayList();
       // The first column holds the destination number as text, which is what updateSNMPDestination

@@ -35,7 +35,7 @@ class CMMConfigPanelTest {
 		Ui.await("the CMM window", () -> Ui.session("127.0.0.4") != null
 				&& Ui.find(Ui.session("127.0.0.4"), CMMConfigPanel.class) != null);
 		CMMConfigPanel panel = Ui.find(Ui.session("127.0.0.4"), CMMConfigPanel.class);
-		Ui.await("the CMM data", () -> panel.jTable.getRowCount() == 3);
+		Ui.await("the CMM data", () -> panel.jTable.getRowCount() == 4);
 		return panel;
 	}
 
@@ -54,6 +54,7 @@ class CMMConfigPanelTest {
 		assertEquals("127.0.0.4", panel.jIPAddressTextField.getText());
 		assertTrue(panel.jStaticIPRadioButton.isSelected() && !panel.jFailOverRadioButton.isVisible());
 		assertEquals("10.0.0.101", panel.ts.getValueAt(1, 1));
+		assertEquals("10.0.0.102", panel.ts.getValueAt(3, 1));
 
 		panel.jCommunityTextField.setText("");
 		Ui.background(() -> panel.jUpdaetCommunityButton_actionPerformed(null));
@@ -138,6 +139,8 @@ class CMMConfigPanelTest {
 				&& Ui.find(Ui.session("127.0.0.3"), CMMConfigPanel.class) != null);
 		CMMConfigPanel panel = Ui.find(Ui.session("127.0.0.3"), CMMConfigPanel.class);
 		Ui.await("the firmware version", () -> "2.10".equals(panel.jFirmwareVersionLabel.getText()));
+		Ui.await("the destinations", () -> panel.jTable.getRowCount() == 4);
+		assertEquals("10.0.3.104", panel.ts.getValueAt(3, 1));
 		assertTrue(panel.jFailOverRadioButton.isVisible() && !panel.jFirmwareTagLabel.isVisible());
 		assertNull(panel.jBladeModePanel.getParent(), "no blade mode on a MicroBlade");
 		panel.jFailOverRadioButton.doClick();
