@@ -694,9 +694,7 @@ public class CMMConfigPanel
     int result = JOptionPane.showConfirmDialog(findParentFrame(), message,
                                                "Confirmation",
                                                JOptionPane.YES_NO_OPTION);
-    // Only an explicit NO cancels. Closing the dialog returns CLOSED_OPTION and the change still
-    // goes ahead.
-    if (result == JOptionPane.NO_OPTION) {
+    if (result != JOptionPane.YES_OPTION) {
       return;
     }
 
@@ -724,7 +722,7 @@ public class CMMConfigPanel
     int result = JOptionPane.showConfirmDialog(findParentFrame(), message,
                                                "Confirmation",
                                                JOptionPane.YES_NO_OPTION);
-    if (result == JOptionPane.NO_OPTION) {
+    if (result != JOptionPane.YES_OPTION) {
       return;
     }
     // check value valid
@@ -810,7 +808,7 @@ public class CMMConfigPanel
 	    int result = JOptionPane.showConfirmDialog(findParentFrame(), message,
 	                                               "Confirmation",
 	                                               JOptionPane.YES_NO_OPTION);
-	    if (result == JOptionPane.NO_OPTION) {
+	    if (result != JOptionPane.YES_OPTION) {
 	      return;
 	    }
 	    // check value valid
@@ -904,7 +902,7 @@ public class CMMConfigPanel
         int result = JOptionPane.showConfirmDialog(findParentFrame(), message,
                                                    "Confirmation",
                                                    JOptionPane.YES_NO_OPTION);
-        if (result == JOptionPane.NO_OPTION) {
+        if (result != JOptionPane.YES_OPTION) {
           return;
         }
 

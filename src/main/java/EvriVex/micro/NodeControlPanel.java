@@ -339,9 +339,7 @@ public class NodeControlPanel extends JPanel implements ActionListener
 									"Are you sure that you want to power on?",
 									"Confirmation", JOptionPane.YES_NO_OPTION);
 					
-					// Only an explicit "No" cancels. Closing the dialog returns CLOSED_OPTION,
-					// which falls through and sends the command.
-					if (result == JOptionPane.NO_OPTION)
+					if (result != JOptionPane.YES_OPTION)
 					{
 						return;
 					}
@@ -364,7 +362,7 @@ public class NodeControlPanel extends JPanel implements ActionListener
 									"Are you sure that you want to reset?",
 									"Confirmation", JOptionPane.YES_NO_OPTION);
 					
-					if (result == JOptionPane.NO_OPTION)
+					if (result != JOptionPane.YES_OPTION)
 					{
 						return;
 					}
@@ -386,7 +384,7 @@ public class NodeControlPanel extends JPanel implements ActionListener
 									null,
 									"Are you sure that you want to graceful shutdown?",
 									"Confirmation", JOptionPane.YES_NO_OPTION);
-					if (result == JOptionPane.NO_OPTION)
+					if (result != JOptionPane.YES_OPTION)
 					{
 						return;
 					}
@@ -409,7 +407,7 @@ public class NodeControlPanel extends JPanel implements ActionListener
 									"Are you sure that you want to do power cycle?",
 									"Confirmation", JOptionPane.YES_NO_OPTION);
 					
-					if (result == JOptionPane.NO_OPTION)
+					if (result != JOptionPane.YES_OPTION)
 					{
 						return;
 					}
@@ -430,7 +428,7 @@ public class NodeControlPanel extends JPanel implements ActionListener
 									"Are you sure that you want to power down?",
 									"Confirmation", JOptionPane.YES_NO_OPTION);
 					
-					if (result == JOptionPane.NO_OPTION)
+					if (result != JOptionPane.YES_OPTION)
 					{
 						
 						return;
@@ -452,7 +450,7 @@ public class NodeControlPanel extends JPanel implements ActionListener
 									"Are you sure that you want to do AC cycle?",
 									"Confirmation", JOptionPane.YES_NO_OPTION);
 							
-					if (result == JOptionPane.NO_OPTION)
+					if (result != JOptionPane.YES_OPTION)
 					{
 						return;
 					}
