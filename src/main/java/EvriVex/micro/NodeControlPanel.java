@@ -247,8 +247,7 @@ public class NodeControlPanel extends JPanel implements ActionListener
 		}
 		else if(powerStatus == POWER_FAILURE_STATUS)
 		{
-			// A failure status shows the off icon; powerFailureIcon is not used here.
-			ic_power.setIcon(powerOffIcon);
+			ic_power.setIcon(powerFailureIcon);
 			re_powerStatus.setText("Failure");
 		}
 		
@@ -952,14 +951,14 @@ public class NodeControlPanel extends JPanel implements ActionListener
 	    return name;
 	}
 	/**
-	 * Disables every action except name update and AC cycle, which stay in whatever state they
-	 * were in.
+	 * Disables every action: UID, settings, name update and all power controls, AC cycle included.
 	 */
 	public void setUserPrivilege()
 	{
 		btn_uid.setEnabled(false);
 		btn_setting.setEnabled(false);
-		btn_setting.setEnabled(false);
+		btn_acCycle.setEnabled(false);
+		btn_name.setEnabled(false);
 		btn_powerOn.setEnabled(false);
 		btn_reset.setEnabled(false);
 		btn_grace.setEnabled(false);

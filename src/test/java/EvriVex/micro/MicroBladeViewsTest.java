@@ -85,8 +85,9 @@ class MicroBladeViewsTest {
 	@Test
 	void userLevelLoginDisablesTheControls() throws Exception {
 		NodeStatusPanel view = open("USER1");
-		assertFalse(view.nodecontrolPanel[0].btn_powerOn.isEnabled());
-		assertFalse(view.nodecontrolPanel[0].btn_setting.isEnabled());
+		NodeControlPanel card = view.nodecontrolPanel[0];
+		assertFalse(card.btn_powerOn.isEnabled() || card.btn_setting.isEnabled());
+		assertFalse(card.btn_acCycle.isEnabled() || card.btn_name.isEnabled(), "AC cycle and name update");
 		closeSessions();
 		assertTrue(open("ADMIN").nodecontrolPanel[0].btn_powerOn.isEnabled());
 	}
