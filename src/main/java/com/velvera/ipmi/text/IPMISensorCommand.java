@@ -731,12 +731,9 @@ public class IPMISensorCommand extends SuperBladeCommand {
 				// Four bytes are required because byte 3 is read for the rebuild-aborted bit;
 				// shorter replies count as no reading.
 				if (value != null && value.length >= 4) {
-					// Bits are tested from low to high, so only the lowest set bit is reported;
-					// presence plus fault shows as "Drive Presence" with OK.
-					if ((value[2] & 0x01) == 0x01) {
-						reading = "Drive Presence";
-						status = READING_SAFE;
-					} else if ((value[2] & 0x02) == 0x02) {
+					// The state bits are tested from low to high, presence last, so only the lowest
+					// set state bit is reported and presence shows only when no other state is set.
+					if ((value[2] & 0x02) == 0x02) {
 						reading = "Drive Fault";
 					} else if ((value[2] & 0x04) == 0x04) {
 						reading = "Predictive Failure";
@@ -753,6 +750,9 @@ public class IPMISensorCommand extends SuperBladeCommand {
 						reading = "Rebuild/Remap in progress";
 					} else if ((value[3] & 0x01) == 0x01) {
 						reading = "Rebuild/Remap Aborted (was not completed normally)";
+					} else if ((value[2] & 0x01) == 0x01) {
+						reading = "Drive Presence";
+						status = READING_SAFE;
 					} else if (value[2] == 0 && value[3] == 0) {
 						reading = "Not Present";
 						status = READING_UNKNOWN;
@@ -765,9 +765,7 @@ public class IPMISensorCommand extends SuperBladeCommand {
 				}
 
 				if (showThreshold) {
-					// The threshold view uses the three-argument overload, which leaves the ID and
-					// number columns blank, unlike the other sensors.
-					addRaw(status, item.getSensorName(), reading);
+					addRawValueOnly(status, item, reading);
 				} else {
 					addRawValueOnly(status, getSensornameAndNumber(item),
 							reading);

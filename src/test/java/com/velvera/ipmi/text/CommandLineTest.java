@@ -56,10 +56,12 @@ class CommandLineTest {
 		assertTrue(out.contains("  Fail   | (6) FAN2                 |            0 |"), "no reading on a powered ATEN board");
 		assertTrue(out.contains("  OK     | CPU1 Status              | Processor Presence detected |"), out);
 		assertTrue(out.contains("  Fail   | (27) AOC Thermal         |    Over Temp |"), out);
-		assertTrue(out.contains("(29) HDD1 Slot           | Drive Presence"), out);
+		assertTrue(out.contains("  OK     | (29) HDD1 Slot           | Drive Presence"), out);
+		assertTrue(out.contains("  Fail   | (31) HDD2 Slot           | Drive Fault"), "presence plus fault: " + out);
 
 		String full = (String) tool("127.0.0.1", "ADMIN", "ADMIN", "ipmi", "sensor", "--full")[0];
 		assertTrue(full.contains("  OK     |      1 |       01 | CPU1 Temp                |     45C/113F |  -5C/23F |   0C/32F |  90C/194F |  95C/203F |"), full);
+		assertTrue(full.contains("  OK     |     29 |       1D | HDD1 Slot                |              Drive Presence |"), full);
 		assertTrue(((String) tool("127.0.0.1", "ADMIN", "ADMIN", "ipmi", "sensor", "--bogus")[0]).contains("Parameter error!"));
 	}
 
