@@ -956,10 +956,7 @@ public class CMMConfigPanel
         // Mode 0 is Enterprise, matching the values getData reads back.
         b = ipmiCMMOEMCommand.setBladeMode( (byte) 0);
       }catch (IPMIException ex) {
-        JOptionPane.showMessageDialog(findParentFrame(),
-                                      L.t("cmm.config.set_blade_mode_failed") );
       }
-      // When the call throws, b stays false, so the failure dialog is shown twice.
       if (!b) {
         JOptionPane.showMessageDialog(findParentFrame(),
                                       L.t("cmm.config.set_blade_mode_failed") );
@@ -978,10 +975,7 @@ public class CMMConfigPanel
         // Mode 1 is Office.
         b = ipmiCMMOEMCommand.setBladeMode( (byte) 1);
       }catch (IPMIException ex) {
-        JOptionPane.showMessageDialog(findParentFrame(),
-                                      L.t("cmm.config.set_blade_mode_failed") );
       }
-      // A thrown exception leaves b false, so this dialog follows the one in the catch.
       if (!b) {
         JOptionPane.showMessageDialog(findParentFrame(),
                                       L.t("cmm.config.set_blade_mode_failed") );

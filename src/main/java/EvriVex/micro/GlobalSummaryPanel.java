@@ -255,11 +255,12 @@ public class GlobalSummaryPanel extends JPanel{
 		  ISessionController sessionController  = null;
 		  IPMIFRUCommand ipmiFRUCommand = new IPMIFRUCommand(null);
 		  sessionController = SessionControllerFactory.createSessionController(ipmiInterfaceConfig,ipmiFRUCommand);
-		  // If the result is null the method returns before closeSession(), so that session is
-		  // never closed on this path.
 		  fruInfo = ipmiFRUCommand.getFRUData((byte)2);
-		  if (fruInfo == null)
+		  if (fruInfo == null) {
+			  if (sessionController != null)
+				  sessionController.closeSession();
 			  return;
+		  }
 		  
 		  lbl_board1String.setText(new String(getMfgDateTime(fruInfo.fru.board.mfgDateTime)));
 		  // Each field is turned into a String with the platform default charset, and trim()

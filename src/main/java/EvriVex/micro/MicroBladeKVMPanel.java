@@ -7,6 +7,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 
@@ -129,7 +130,13 @@ public class MicroBladeKVMPanel extends JPanel implements ActionListener {
         public void run()
         {
             InputStreamReader isr = new InputStreamReader(is);
-            new BufferedReader(isr);
+            BufferedReader br = new BufferedReader(isr);
+            try {
+                while (br.readLine() != null)
+                    ;
+            } catch (IOException ex) {
+                ex.printStackTrace();
+            }
         }
     }
 }
