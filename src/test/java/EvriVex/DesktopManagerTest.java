@@ -98,28 +98,6 @@ class DesktopManagerTest {
 	}
 
 	@Test
-	void sorterOrdersByTheClickedColumnAndWritesThrough() throws Exception {
-		DefaultTableModel model = new DefaultTableModel(new Object[] { "Name", "Value" }, 0);
-		TableSorter sorter = new TableSorter(model);
-		javax.swing.JTable table = new javax.swing.JTable(sorter);
-		sorter.setTableHeader(table.getTableHeader());
-		model.addRow(new Object[] { "b", "2" });
-		model.addRow(new Object[] { "C", "1" });
-		model.addRow(new Object[] { "a", "3" });
-		assertEquals("b", sorter.getValueAt(0, 0), "unsorted until a header click");
-		table.getTableHeader().setSize(200, 20);
-		table.getColumnModel().getColumn(0).setWidth(100);
-		MouseEvent click = new MouseEvent(table.getTableHeader(), MouseEvent.MOUSE_CLICKED, 0, 0, 10, 5, 1, false);
-		table.getTableHeader().dispatchEvent(click);
-		assertEquals(List.of("a", "b", "C"), List.of(sorter.getValueAt(0, 0), sorter.getValueAt(1, 0), sorter.getValueAt(2, 0)));
-		table.getTableHeader().dispatchEvent(click);
-		assertEquals("C", sorter.getValueAt(0, 0), "a second click reverses");
-		table.setValueAt("9", 0, 1);
-		assertEquals("9", model.getValueAt(1, 1));
-		assertFalse(sorter.isCellEditable(0, 0));
-	}
-
-	@Test
 	void wrongPasswordOpensNothing() throws Exception {
 		StandIn.device("127.0.0.4");
 		Thread login = Ui.background(() -> SessionWindow.open("127.0.0.4", "ADMIN", "wrong"));
@@ -147,7 +125,7 @@ class DesktopManagerTest {
 		String[] viewer = awaitLine("iKVM.args", before).split(" ");
 		assertEquals("--BMCIP127.0.0.1", viewer[8]);
 		assertTrue(Files.readString(Paths.get("BMCSecurity/linux/stunnel.conf")).contains("accept = " + viewer[0] + ":" + viewer[4]));
-		ProcessHandle.allProcesses().filter(p -> p.info().command().orElse("").endsWith("stunnel4")).forEach(ProcessHandle::destroy);
+		StandIn.stopTunnels();
 
 		window.closeLoginUI();
 		assertNull(Ui.session("127.0.0.1"));

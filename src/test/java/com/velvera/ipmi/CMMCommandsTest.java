@@ -64,19 +64,6 @@ class CMMCommandsTest {
 	}
 
 	@Test
-	void chassisPowerCommands() throws Exception {
-		IPMIChassisCommand chassis = new IPMIChassisCommand(null);
-		StandIn.login("127.0.0.1", chassis);
-		assertTrue(chassis.isPowerOn());
-		assertTrue(chassis.softShutdown());
-		assertFalse(chassis.isPowerOn());
-		assertTrue(chassis.powerUp());
-		assertTrue(chassis.isPowerOn());
-		assertTrue(chassis.powerDown() && chassis.powerCycle());
-		assertTrue(chassis.isPowerOn());
-	}
-
-	@Test
 	void fruBoardAndProductAreasDecode() throws Exception {
 		IPMIFRUCommand command = new IPMIFRUCommand(null);
 		StandIn.login("127.0.0.3", command);

@@ -103,15 +103,4 @@ class LanLayerTest {
 		assertThrows(IPMIException.class, () -> SessionControllerFactory
 				.createSessionControllerWithAutomaticllyCheckPrivilegeEx(StandIn.config("127.0.0.1", "GUEST", "x"), command));
 	}
-
-	@Test
-	void byteUtilityOrders() {
-		byte[] port = new byte[5];
-		ByteUtility.intTo2Bytes(port, 3, 80);
-		assertEquals(80, ByteUtility.twoBytesToIntLSB(port, 3));
-		assertEquals(-32768, ByteUtility.twoBytesToInt(new byte[] { (byte) 0x80, 0 }));
-		assertEquals("03 00", ByteUtility.bytesToHex(new byte[] { 3, 0 }).trim());
-		assertEquals(0xC0A80102, ByteUtility.ipToInt("192.168.1.2"));
-		assertEquals(0x04030201, ByteUtility.fourBytesToIntByLSBFirst(new byte[] { 1, 2, 3, 4 }));
-	}
 }

@@ -1,6 +1,7 @@
 package com.velvera.ipmi;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.PrintStream;
 import java.util.List;
 
@@ -40,6 +41,12 @@ public class StandIn {
 		if (session == null)
 			throw new AssertionError("login to " + ip + " failed");
 		return session;
+	}
+
+	/** Stops the stunnel processes that the tests started: those on the config under BMCSecurity here. */
+	public static void stopTunnels() {
+		String folder = new File("BMCSecurity").getAbsolutePath();
+		ProcessHandle.allProcesses().filter(p -> p.info().commandLine().orElse("").contains(folder)).forEach(ProcessHandle::destroy);
 	}
 
 	public interface Action {

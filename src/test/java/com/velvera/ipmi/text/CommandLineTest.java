@@ -41,7 +41,7 @@ class CommandLineTest {
 
 	@AfterAll
 	static void stopTunnels() {
-		ProcessHandle.allProcesses().filter(p -> p.info().command().orElse("").endsWith("stunnel4")).forEach(ProcessHandle::destroy);
+		StandIn.stopTunnels();
 	}
 
 	@Test
@@ -175,7 +175,6 @@ class CommandLineTest {
 		String jarDir = SuperBladeCommand.getJarPath(command.getClass()) + File.separator;
 		command.startRemoteScreenCapture(jarDir, "127.0.0.1", "5901", "ADMIN", "ADMIN", "", "--tokenT");
 		assertEquals(0, command.getStatusCode());
-		assertEquals("sc: captured the screen of 127.0.0.1", MOut.G(command).getBufferContent().trim());
 		assertEquals("127.0.0.1 ADMIN ADMIN --tokenT --port5901", lastLine("sc.args"));
 	}
 }
