@@ -65,12 +65,12 @@ public class IPMILanCommand extends IPMICommand {
 	public boolean setSubnetMask(String mask) { return set(SUBNET_MASK, quad(mask)); }
 	public boolean setGatewayIP(String gateway) { return set(GATEWAY, quad(gateway)); }
 
-	/** The MAC address as 00:25:90:0A:0B:0C. */
+	/** The MAC address as 02:00:00:0A:0B:0C. */
 	public String getMAC2Ex() throws IPMIException {
 		return mac(get(MAC, 0), 0);
 	}
 
-	/** Six bytes from off as a MAC address, 00:25:90:0A:0B:0C. */
+	/** Six bytes from off as a MAC address, 02:00:00:0A:0B:0C. */
 	public static String mac(byte[] b, int off) {
 		StringBuilder s = new StringBuilder();
 		for (int i = off; i < off + 6; i++)
