@@ -26,7 +26,11 @@ public class ByteUtility {
 	}
 
 	public static int fourBytesToIntByLSBFirst(byte[] b) {
-		return (b[0] & 0xFF) | (b[1] & 0xFF) << 8 | (b[2] & 0xFF) << 16 | (b[3] & 0xFF) << 24;
+		return fourBytesToIntByLSBFirst(b, 0);
+	}
+
+	public static int fourBytesToIntByLSBFirst(byte[] b, int off) {
+		return (b[off] & 0xFF) | (b[off + 1] & 0xFF) << 8 | (b[off + 2] & 0xFF) << 16 | (b[off + 3] & 0xFF) << 24;
 	}
 
 	/** Two hex digits per byte, each followed by a space: {3, 0} gives "03 00 ". */

@@ -67,7 +67,7 @@ public class RMCPPlusSession implements ISessionController, IPMIInterface {
 		byte[] reply = exchange(packet(0x10, 0, request, false), p -> payload(p, 0x11, 0));
 		if (reply == null || reply.length < 36 || reply[1] != 0)
 			return false;
-		bmcID = getInt(reply, 8);
+		bmcID = ByteUtility.fourBytesToIntByLSBFirst(reply, 8);
 
 		byte[] user = (config.userName == null ? "" : config.userName).getBytes();
 		byte[] kuid = (config.password == null ? "" : config.password).getBytes();
@@ -200,7 +200,7 @@ public class RMCPPlusSession implements ISessionController, IPMIInterface {
 	 * The checked and decrypted payload of an RMCP+ packet of the given type and session, or null.
 	 */
 	byte[] payload(byte[] p, int type, int sessionID) {
-		if (p.length < 16 || p[4] != 0x06 || (p[5] & 0x3F) != type || getInt(p, 6) != sessionID)
+		if (p.length < 16 || p[4] != 0x06 || (p[5] & 0x3F) != type || ByteUtility.fourBytesToIntByLSBFirst(p, 6) != sessionID)
 			return null;
 		int length = (p[14] & 0xFF) | (p[15] & 0xFF) << 8;
 		if (16 + length > p.length)
@@ -301,10 +301,6 @@ public class RMCPPlusSession implements ISessionController, IPMIInterface {
 	static void putInt(byte[] b, int off, int v) {
 		for (int i = 0; i < 4; i++)
 			b[off + i] = (byte) (v >> (8 * i));
-	}
-
-	static int getInt(byte[] b, int off) {
-		return (b[off] & 0xFF) | (b[off + 1] & 0xFF) << 8 | (b[off + 2] & 0xFF) << 16 | (b[off + 3] & 0xFF) << 24;
 	}
 
 	static byte checksum(byte[] b, int from, int to) {
