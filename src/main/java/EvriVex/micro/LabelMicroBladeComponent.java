@@ -9,6 +9,7 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.util.LinkedList;
 import java.util.Observable;
+import java.util.function.Supplier;
 
 import javax.swing.ImageIcon;
 import javax.swing.JLabel;
@@ -94,9 +95,9 @@ public abstract class LabelMicroBladeComponent extends JLabel {
 
 	/**
 	 * A hand cursor and the hover border over a present module; a click selects it alone in its
-	 * group and opens its card, prefix and number.
+	 * group and opens the card that card names at that moment.
 	 */
-	void openCardOnClick(String prefix) {
+	void openCardOnClick(Supplier<String> card) {
 		addMouseListener(new MouseAdapter() {
 			@Override
 			public void mouseEntered(MouseEvent e) {
@@ -118,7 +119,7 @@ public abstract class LabelMicroBladeComponent extends JLabel {
 					return;
 				setGroupUnSellect();
 				isSelected = true;
-				nodestatusPanel.flipcards(prefix + number);
+				nodestatusPanel.flipcards(card.get());
 				repaint();
 			}
 		});
