@@ -202,7 +202,7 @@ public class RMCPPlusSession implements ISessionController, IPMIInterface {
 	byte[] payload(byte[] p, int type, int sessionID) {
 		if (p.length < 16 || p[4] != 0x06 || (p[5] & 0x3F) != type || ByteUtility.fourBytesToIntByLSBFirst(p, 6) != sessionID)
 			return null;
-		int length = (p[14] & 0xFF) | (p[15] & 0xFF) << 8;
+		int length = ByteUtility.twoBytesToIntLSB(p, 14);
 		if (16 + length > p.length)
 			return null;
 		if ((p[5] & 0x40) != 0) {
