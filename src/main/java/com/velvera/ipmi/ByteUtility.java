@@ -1,5 +1,6 @@
 package com.velvera.ipmi;
 
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -50,6 +51,14 @@ public class ByteUtility {
 
 	public static String byteToHex(byte b) {
 		return String.format("%02X", b & 0xFF);
+	}
+
+	/** Up to length bytes from off as ISO-8859-1 text, ending at the first zero byte. */
+	public static String zeroEndedString(byte[] b, int off, int length) {
+		int end = off;
+		while (end < off + length && b[end] != 0)
+			end++;
+		return new String(b, off, end - off, StandardCharsets.ISO_8859_1);
 	}
 
 	/** "192.168.1.2" gives 0xC0A80102. */

@@ -102,10 +102,7 @@ public class IPMILanCommand extends IPMICommand {
 	public String getCommunityString() {
 		try {
 			byte[] community = get(COMMUNITY, 0);
-			int end = 0;
-			while (end < community.length && community[end] != 0)
-				end++;
-			return new String(community, 0, end, StandardCharsets.ISO_8859_1);
+			return ByteUtility.zeroEndedString(community, 0, community.length);
 		} catch (IPMIException ex) {
 			return null;
 		}

@@ -1,6 +1,5 @@
 package com.velvera.ipmi.microblade;
 
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 import com.velvera.ipmi.ByteUtility;
@@ -53,9 +52,6 @@ public class NodeSensorInfo {
 	}
 
 	String text(int off, int length) {
-		int end = off;
-		while (end < off + length && raw[end] != 0)
-			end++;
-		return new String(raw, off, end - off, StandardCharsets.ISO_8859_1);
+		return ByteUtility.zeroEndedString(raw, off, length);
 	}
 }
