@@ -10,16 +10,14 @@ import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
+import com.velvera.ipmi.StandIn;
+
 import static org.junit.jupiter.api.Assertions.fail;
 
 /** Drives the desktop manager's windows and dialogs in tests (under a display). */
 public class Ui {
-	public interface Action {
-		void run() throws Exception;
-	}
-
 	/** Runs action on a thread of its own, as the views run their handlers. */
-	public static Thread background(Action action) {
+	public static Thread background(StandIn.Action action) {
 		Thread thread = new Thread(() -> {
 			try {
 				action.run();
