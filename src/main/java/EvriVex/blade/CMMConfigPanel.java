@@ -892,8 +892,7 @@ public class CMMConfigPanel
 
 
   /**
-   * The confirm dialog runs on a worker thread. A NO answer returns, while closing the dialog
-   * falls through to the reset.
+   * The confirm dialog runs on a worker thread. Only a YES answer goes on to the reset.
    */
   public void jResetCMMButton_actionPerformed(ActionEvent e) {
     Thread t = new Thread() {
