@@ -9,7 +9,6 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.util.LinkedList;
 import java.util.Observable;
-import java.util.function.Supplier;
 
 import javax.swing.ImageIcon;
 import javax.swing.JLabel;
@@ -95,9 +94,9 @@ public abstract class LabelMicroBladeComponent extends JLabel {
 
 	/**
 	 * A hand cursor and the hover border over a present module; a click selects it alone in its
-	 * group and opens the card that card names at that moment.
+	 * group and opens its card, prefix and number.
 	 */
-	void openCardOnClick(Supplier<String> card) {
+	void openCardOnClick(String prefix) {
 		addMouseListener(new MouseAdapter() {
 			@Override
 			public void mouseEntered(MouseEvent e) {
@@ -119,7 +118,7 @@ public abstract class LabelMicroBladeComponent extends JLabel {
 					return;
 				setGroupUnSellect();
 				isSelected = true;
-				nodestatusPanel.flipcards(card.get());
+				nodestatusPanel.flipcards(prefix + number);
 				repaint();
 			}
 		});

@@ -4,7 +4,10 @@ import com.velvera.ipmi.microblade.MicroBladeEntity;
 import com.velvera.ipmi.microblade.NodeSensorInfo;
 
 import java.awt.Color;
+import java.awt.Cursor;
 import java.awt.Graphics;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
 import java.util.Observable;
 
 import javax.swing.ImageIcon;
@@ -18,7 +21,38 @@ public class LabelMicroBladeNode extends LabelMicroBladeComponent {
 	
 	public LabelMicroBladeNode()
 	{
-		openCardOnClick(() -> "N" + number);
+		this.addMouseListener(new MouseAdapter() {
+			@Override
+			public void mouseEntered(MouseEvent e) {
+				if (!isExist)
+					return;
+				setCursor(new Cursor(Cursor.HAND_CURSOR));
+				setBorderVisible(true);
+			}
+			@Override
+			public void mouseExited(MouseEvent e) {
+				setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
+				setBorderVisible(false);
+			}
+
+			@Override
+			public void mouseClicked(MouseEvent e) {
+
+			}
+
+			@Override
+			public void mouseReleased(MouseEvent e) {
+				if (!isExist)
+					return;
+				setGroupUnSellect();
+				isSelected = true;
+				// The card key is "N" followed by the full node number, not the per-row digit that
+				// paintComponent draws.
+				nodestatusPanel.flipcards("N"+(number));
+				repaint();
+			}
+			
+		});
 		
 		setIcon(new ImageIcon(getClass().getResource("/images/labelBlade-Microblade.jpg")));	
 	}

@@ -18,7 +18,7 @@ public class LabelMicroBladeSwitch extends LabelMicroBladeComponent {
 		this.top = top;
 		setPreferredSize(new Dimension(56, 26));
 		setMinimumSize(getPreferredSize());
-		openCardOnClick(() -> "S" + number);
+		openCardOnClick("S");
 	}
 
 	@Override

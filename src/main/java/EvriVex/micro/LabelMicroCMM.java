@@ -1,7 +1,10 @@
 package EvriVex.micro;
 
 import java.awt.Color;
+import java.awt.Cursor;
 import java.awt.Graphics;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
 
 import javax.swing.ImageIcon;
 
@@ -25,7 +28,38 @@ public class LabelMicroCMM extends LabelMicroBladeComponent {
 		// The size is fixed to the background image, which the hard-coded overlay coordinates
 		// below depend on.
 		this.setSize(labelCMM.getIconWidth(), labelCMM.getIconHeight());
-		openCardOnClick(() -> connected ? "Cm" : "Cr");
+		this.addMouseListener(new MouseAdapter() {
+			@Override
+			public void mouseEntered(MouseEvent e) {
+				if (!isExist)
+					return;
+				setCursor(new Cursor(Cursor.HAND_CURSOR));
+				setBorderVisible(true);
+			}
+			@Override
+			public void mouseExited(MouseEvent e) {
+				setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
+				setBorderVisible(false);
+			}
+			@Override
+			public void mouseClicked(MouseEvent e) {
+
+			}
+			@Override
+			public void mouseReleased(MouseEvent e) {
+				if (!isExist)
+					return;
+				setGroupUnSellect();
+				isSelected = true;
+				if (connected)
+					nodestatusPanel.flipcards("Cm");	
+				else
+					nodestatusPanel.flipcards("Cr");
+				
+				repaint();
+			}
+			
+		});
 		// start as powered off
 		this.setPowerStatus(0);
 		this.setPowerVisible(true);

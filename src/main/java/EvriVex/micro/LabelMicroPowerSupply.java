@@ -18,7 +18,7 @@ public class LabelMicroPowerSupply extends LabelMicroBladeComponent {
 		this.top = top;
 		setPreferredSize(new Dimension(56, 26));
 		setMinimumSize(getPreferredSize());
-		openCardOnClick(() -> "P" + number);
+		openCardOnClick("P");
 	}
 
 	@Override
