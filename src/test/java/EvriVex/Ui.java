@@ -60,6 +60,9 @@ public class Ui {
 					AbstractButton pressed = buttonIn(pane, button);
 					if (pressed == null)
 						fail("no button " + button + " in " + pane.getMessage());
+					// a JOptionPane clears its value when its dialog's "shown" event is handled:
+					// a press before that event reads as closing the dialog
+					Thread.sleep(200);
 					SwingUtilities.invokeAndWait(pressed::doClick);
 					return String.valueOf(pane.getMessage());
 				}
