@@ -54,9 +54,9 @@ public class Ui {
 	/** Waits for a message or confirmation dialog, presses its button and returns its message. */
 	public static String answer(String button) throws Exception {
 		for (int i = 0; i < 100; i++) {
-			for (Window window : Window.getWindows())
-				if (window instanceof JDialog && window.isShowing() && find(window, JOptionPane.class) != null) {
-					JOptionPane pane = find(window, JOptionPane.class);
+			for (Window window : Window.getWindows()) {
+				JOptionPane pane = window instanceof JDialog && window.isShowing() ? find(window, JOptionPane.class) : null;
+				if (pane != null) {
 					AbstractButton pressed = buttonIn(pane, button);
 					if (pressed == null)
 						fail("no button " + button + " in " + pane.getMessage());
@@ -66,6 +66,7 @@ public class Ui {
 					SwingUtilities.invokeAndWait(pressed::doClick);
 					return String.valueOf(pane.getMessage());
 				}
+			}
 			Thread.sleep(100);
 		}
 		fail("no dialog");
