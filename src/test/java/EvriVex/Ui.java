@@ -3,6 +3,7 @@ package EvriVex;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.util.function.BooleanSupplier;
 
 import javax.swing.AbstractButton;
@@ -51,19 +52,23 @@ public class Ui {
 		return null;
 	}
 
-	/** Waits for a message or confirmation dialog, presses its button and returns its message. */
+	/**
+	 * Waits for a message or confirmation dialog, presses its button (or closes the dialog when
+	 * button is null) and returns its message.
+	 */
 	public static String answer(String button) throws Exception {
 		for (int i = 0; i < 100; i++) {
 			for (Window window : Window.getWindows()) {
 				JOptionPane pane = window instanceof JDialog && window.isShowing() ? find(window, JOptionPane.class) : null;
 				if (pane != null) {
-					AbstractButton pressed = buttonIn(pane, button);
-					if (pressed == null)
+					AbstractButton pressed = button == null ? null : buttonIn(pane, button);
+					if (button != null && pressed == null)
 						fail("no button " + button + " in " + pane.getMessage());
 					// a JOptionPane clears its value when its dialog's "shown" event is handled:
 					// a press before that event reads as closing the dialog
 					Thread.sleep(200);
-					SwingUtilities.invokeAndWait(pressed::doClick);
+					SwingUtilities.invokeAndWait(pressed != null ? pressed::doClick
+							: () -> window.dispatchEvent(new WindowEvent(window, WindowEvent.WINDOW_CLOSING)));
 					return String.valueOf(pane.getMessage());
 				}
 			}

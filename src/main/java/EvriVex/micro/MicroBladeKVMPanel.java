@@ -91,15 +91,20 @@ public class MicroBladeKVMPanel extends JPanel implements ActionListener {
                 }
             }).start();
 
-            // The wait cursor stays for a fixed 10 s (10*1000 ms). This time does not depend on
-            // when, or whether, the console process starts.
+            // The wait cursor stays for a fixed 10 s (10*1000 ms), counted on a thread of its own so
+            // that the event thread goes on painting. This time does not depend on when, or whether,
+            // the console process starts.
             this.setCursor(new Cursor(Cursor.WAIT_CURSOR));
-            try {
-                Thread.sleep(10*1000);
-            }catch(InterruptedException ie){
-                ie.printStackTrace();
-            }
-            this.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
+            new Thread(new Runnable() {
+                public void run() {
+                    try {
+                        Thread.sleep(10*1000);
+                    }catch(InterruptedException ie){
+                        ie.printStackTrace();
+                    }
+                    setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
+                }
+            }).start();
         }
     }
 

@@ -545,10 +545,10 @@ public class NodeControlPanel extends JPanel implements ActionListener
 				{
 					public void run()
 					{
-						setUID(false);
-						// Sets the button text whatever setUID reported, and does so from this
-						// worker thread.
-						btn_uid.setText("Enable");
+						// Sets the button text, from this worker thread, only when setUID reports
+						// that the LED took the change.
+						if(setUID(false))
+							btn_uid.setText("Enable");
 					} // end of run
 			    } ;// end of thread	
 				thread.start();
@@ -559,8 +559,8 @@ public class NodeControlPanel extends JPanel implements ActionListener
 				{
 					public void run()
 					{
-						setUID(true);
-						btn_uid.setText("Disable");
+						if(setUID(true))
+							btn_uid.setText("Disable");
 					} // end of run
 			    } ;// end of thread	
 				thread.start();
@@ -786,14 +786,16 @@ public class NodeControlPanel extends JPanel implements ActionListener
 			}
 			catch( IPMIException ex)
 			{
-				// On exception the session is left open, because closeSession sits inside the try
-				// block. setUID, isDHCP and setLanConfiguration do the same.
+				// closeSession in the try block is not reached, so the session is closed here.
+				// setUID, isDHCP and setLanConfiguration do the same.
+				sessionController.closeSession();
 				JOptionPane.showMessageDialog(null, ex.toString());		
 			}
 		}
 	}
 	
-	private void setUID(boolean setOn)
+	/** True when the controller reports that the LED took the change. */
+	private boolean setUID(boolean setOn)
 	{
 		IPMIMicroBladeOEMCommand ipmiMicroBladeOEMCommand = new IPMIMicroBladeOEMCommand(null);
 		ISessionController sessionController = SessionControllerFactory
@@ -823,12 +825,15 @@ public class NodeControlPanel extends JPanel implements ActionListener
 					JOptionPane.showMessageDialog(null, "Set UID LED fail.", "Error", JOptionPane.ERROR_MESSAGE);
 				}
 				sessionController.closeSession();
+				return b;
 			}
 			catch(IPMIException ex)
 			{
+				sessionController.closeSession();
 				JOptionPane.showMessageDialog(null, ex.toString());
 			}
 		}
+		return false;
 	}
 	private void setServerName(String name)
 	{
@@ -874,6 +879,7 @@ public class NodeControlPanel extends JPanel implements ActionListener
 			}
 			catch( IPMIException ex)
 			{
+				sessionController.closeSession();
 				JOptionPane.showMessageDialog(null, ex.toString());		
 			}
 		}		
@@ -925,6 +931,7 @@ public class NodeControlPanel extends JPanel implements ActionListener
 			}
 			catch( IPMIException ex)
 			{
+				sessionController.closeSession();
 				JOptionPane.showMessageDialog(null, ex.toString());		
 			}			
 		}		

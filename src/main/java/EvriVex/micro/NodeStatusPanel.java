@@ -217,16 +217,16 @@ public class NodeStatusPanel extends CMMUIPanel implements ActionListener, Obser
 
             SwitchInfo switchinfo = cmmSessionPanel.microbladeEntity.getSwitchInfos()[i];
 
-            // Only switches present at this point get a panel and an "S<i>" card. The other
-            // entries stay null.
+            // Every switch gets a panel and an "S<i>" card, present or not, as the power supplies
+            // do, so one that is plugged in later can be refreshed and shown. Only present ones count.
             if(switchinfo.isPresent()){
                 curSwitch++;
-                switchconfigurelistPanel[i] = new SwitchConfigureListPanel(switchinfo, cmmSessionPanel);
-                cardPanel_Switch[i] = new JPanel(new BorderLayout());
-                cardPanel_Switch[i].add(switchTitle[i], BorderLayout.NORTH);
-                cardPanel_Switch[i].add(switchconfigurelistPanel[i], BorderLayout.CENTER);
-                cards.add(cardPanel_Switch[i], "S" + String.valueOf(i));
             }
+            switchconfigurelistPanel[i] = new SwitchConfigureListPanel(switchinfo, cmmSessionPanel);
+            cardPanel_Switch[i] = new JPanel(new BorderLayout());
+            cardPanel_Switch[i].add(switchTitle[i], BorderLayout.NORTH);
+            cardPanel_Switch[i].add(switchconfigurelistPanel[i], BorderLayout.CENTER);
+            cards.add(cardPanel_Switch[i], "S" + String.valueOf(i));
         }
 /*CARDS of CMMs (REDUNDANT AND MASTER)*/
 

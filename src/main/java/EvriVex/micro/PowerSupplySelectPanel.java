@@ -155,8 +155,8 @@ public class PowerSupplySelectPanel extends JPanel implements Observer{
 
 	@Override
 	public void update(Observable o, Object obj) {
-		// Refreshes presence only; power, alert and UID state come from each label's update with
-		// the whole entity.
+		// Refreshes presence and the CMM states as the constructor sets them; power, alert and UID
+		// state come from each label's update with the whole entity.
 		for(int i=0; i < 8; i++){
 			PowerSupplyInfo powersupplyinfo = microbladeEntity.getPowerSupplyInfos()[i];
 			ps[i].setExist(powersupplyinfo.isPresent());
@@ -169,7 +169,15 @@ public class PowerSupplySelectPanel extends JPanel implements Observer{
 			swi[i].update(microbladeEntity);
 		}
 		
-		
+		CMM2CMMInfo cmm2cmm = microbladeEntity.getCMM2CMMInfo();
+		if(cmm2cmm.isMaster()){
+			for(int i = 0; i < 2; i++){
+				boolean self = cmm2cmm.cmmSlot == i;
+				cmm[i].setConnected(self);
+				cmm[i].setAlive(self || cmm2cmm.isOtherCMMAlive());
+				cmm[i].setExist(self || cmm2cmm.isOtherCMMPresent());
+			}
+		}
 	}
 	
 }

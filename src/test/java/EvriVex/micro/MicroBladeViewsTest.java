@@ -59,8 +59,13 @@ class MicroBladeViewsTest {
 		assertTrue(view.powersupplyselectPanel.ps[2].showAlertVisisble && view.powersupplyselectPanel.swi[1].uidVisible);
 
 		cmm.state.get("node.0.2")[1] = 1;
+		cmm.state.put("switch.2", new byte[] { 1, 1, 0, 0 });
+		cmm.state.get("cmm2cmm")[1] = 0x1B; // the other CMM goes down
 		view.cmm.microbladeEntity.poll();
-		Ui.await("the next poll", () -> nodes[2].powerStatus == 1 && "On".equals(view.nodecontrolPanel[2].re_powerStatus.getText()));
+		Ui.await("the next poll", () -> nodes[2].powerStatus == 1 && "On".equals(view.nodecontrolPanel[2].re_powerStatus.getText())
+				&& "3 / 4  ".equals(view.cardPanel_first.cont_switch.getText()) && !view.powersupplyselectPanel.cmm[1].isAlive());
+		press(view.powersupplyselectPanel.swi[2]);
+		Ui.await("the card of the switch plugged in", () -> view.cardPanel_Switch[2].isVisible());
 
 		press(view.powersupplyselectPanel.ps[0]);
 		Ui.await("the power supply card", () -> view.cardPanel_PS[0].isVisible());
@@ -104,9 +109,11 @@ class MicroBladeViewsTest {
 		NodeStatusPanel view = open("ADMIN");
 		NodeControlPanel card = view.nodecontrolPanel[2];
 		byte[] node = cmm.state.get("node.0.2");
+		Ui.background(card.btn_powerOn::doClick);
+		Ui.answer(null);
 		assertNull(control(card.btn_powerOn, "No"));
 		Thread.sleep(300);
-		assertEquals(0, node[1], "No sends nothing");
+		assertEquals(0, node[1], "closing the dialog or No sends nothing");
 		Object[][] actions = { { card.btn_powerOn, 1 }, { card.btn_powerOff, 0 }, { card.btn_powerCycle, 1 },
 				{ card.btn_grace, 0 }, { card.btn_acCycle, 1 }, { card.btn_reset, 1 } };
 		for (Object[] action : actions) {
@@ -152,7 +159,10 @@ class MicroBladeViewsTest {
 				if (f.isShowing() && Ui.find(f, MicroBladeKVMPanel.class) != null)
 					frame = (JFrame) f;
 		MicroBladeKVMPanel panel = Ui.find(frame, MicroBladeKVMPanel.class);
-		Ui.background(panel.btn_launch::doClick);
+		long start = System.nanoTime();
+		javax.swing.SwingUtilities.invokeAndWait(panel.btn_launch::doClick);
+		assertTrue(System.nanoTime() - start < 2_000_000_000L, "the event thread is not held up");
+		assertEquals(java.awt.Cursor.WAIT_CURSOR, panel.getCursor().getType());
 		Ui.await("the viewer", () -> lines() > before);
 		assertEquals("127.0.0.3 ADMIN ADMIN null 5900", java.nio.file.Files.readAllLines(new File("iKVMMicroBlade.args").toPath()).get(before));
 		frame.dispose();
