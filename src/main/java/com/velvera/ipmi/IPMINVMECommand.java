@@ -487,7 +487,7 @@ public class IPMINVMECommand extends IPMICommand{
 		try {
 			
 			ArrayList<NVMEAOCInfo> nvmeAOCInfos = ipmiINVMECommand.getAll();
-			for(int i=0;i<nvmeAOCInfos.size();i++)
+			for(int i=0;nvmeAOCInfos != null && i<nvmeAOCInfos.size();i++)
 				System.out.println(nvmeAOCInfos.get(i).toString());
 		
 			

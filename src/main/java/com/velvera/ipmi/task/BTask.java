@@ -120,9 +120,10 @@ public class BTask implements Runnable {
 
     	 
     	} catch (Exception ex){
-    	    // The exception message goes into the task's own buffer; exitCode is still taken from
-    	    // the command below.
+    	    // The exception message goes into the task's own buffer, and the task fails with 149.
     	    MOut.G(command).println(ex.getMessage());
+    	    exitCode = 149;
+    	    return;
     	}
 
     	exitCode = command.getStatusCode();

@@ -30,7 +30,7 @@ public class BTaskFlow extends BTask {
 
     /**
      * Parse errors use break, while execution failures use return; both end the flow with exitCode
-     * from the last step.
+     * from the last step, 149 when that step threw.
      */
     public void runTask(){
 
@@ -85,6 +85,7 @@ public class BTaskFlow extends BTask {
         	} catch (Exception ex){
         	    MOut.G(command).println(ex.getMessage());
         	    //when happen some error
+        	    exitCode = 149;
         	    return;
         	}
 

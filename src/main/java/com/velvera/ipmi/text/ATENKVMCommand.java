@@ -100,6 +100,7 @@ public class ATENKVMCommand extends SuperBladeCommand {
                 startKVM(vmType, port, localIP, config.getUserName(), config.getPassword(), ip);
             } catch (Exception ex) {
                 MOut.G(this).println("Config stunnel or start stunnel fail " + ex);
+                statusCode = 149;
             }
         } else {
         	ip = config.getIp();

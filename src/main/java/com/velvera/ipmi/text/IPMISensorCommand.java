@@ -230,6 +230,7 @@ public class IPMISensorCommand extends SuperBladeCommand {
 				} else {
 					addRawValueOnly(status, item.getSensorName(), value);
 				}
+				hasSensorData = true;
 			}
 
 
@@ -337,9 +338,7 @@ public class IPMISensorCommand extends SuperBladeCommand {
 					if (value == (byte) 0xFF) {
 						reading = "N/A";
 					} else {
-						// Unlike the other numeric cases the signed byte is passed unmasked, so
-						// raw values above 0x7F reach calSensorReading as negatives.
-						reading = showCandF((int) item.calSensorReading(value));
+						reading = showCandF((int) item.calSensorReading(value & 0xFF));
 					}
 					hi = showCandF((int) item.getHiLimit());
 					low = showCandF((int) item.getLowLimit());
@@ -770,6 +769,7 @@ public class IPMISensorCommand extends SuperBladeCommand {
 					addRawValueOnly(status, getSensornameAndNumber(item),
 							reading);
 				}
+				hasSensorData = true;
 
 			} else if (item.getSensorType() == 0x23) {
 
@@ -805,6 +805,7 @@ public class IPMISensorCommand extends SuperBladeCommand {
 					addRaw(READING_UNKNOWN, getSensornameAndNumber(item),
 							reading, "N/A", "N/A");
 				}
+				hasSensorData = true;
 
 			}
 		}
@@ -827,8 +828,8 @@ public class IPMISensorCommand extends SuperBladeCommand {
 			}
 		}
 
-		// Drive-slot and type 0x23 rows do not set this flag, so a host with only those sensors
-		// prints "no sensor data" and the built table is dropped.
+		// Every branch that adds a row sets this flag; a record that matches none, or a 0xC0
+		// sensor with no reading, adds none.
 		if (!hasSensorData) {
 			MOut.G(this).println("no sensor data");
 		} else {

@@ -135,6 +135,7 @@ public class RemoteKeyboardOperationIKVMCommand extends SuperBladeCommand {
       //try
       catch (Exception e) {
         MOut.G(this).println("Config stunnel or start stunnel fail" + e);
+        statusCode = 149;
       }
     }
     //!"on".equals(isUseStunnel)
@@ -149,24 +150,20 @@ public class RemoteKeyboardOperationIKVMCommand extends SuperBladeCommand {
   public void startKeyboardOperation(String jarDir, String ip, String id,
                                      String pw, String params, String token) {
     File jre = new File("jre");
-    String execString = null;
+    String[] execArgs = null;
     if (jre.isDirectory()) {
       if (System.getProperty("os.name").indexOf("Windows") >= 0)
-        execString =
-                ".\\jre\\bin\\java -Djava.library.path=" + jarDir + " -jar " + jarDir +
-                "ko.jar " + ip + " " + id + " " + pw + " " + params + " " + token;
+        execArgs = viewerCommand(".\\jre\\bin\\java", jarDir, "ko.jar", ip, id, pw, params, token);
       else
-        execString =
-                "./jre/bin/java -Djava.library.path=" + jarDir + " -jar " + jarDir +
-                "ko.jar " + ip + " " + id + " " + pw + " " + params + " " + token;
+        execArgs = viewerCommand("./jre/bin/java", jarDir, "ko.jar", ip, id, pw, params, token);
     }
     //!jre.isDirectory()
     else
-      execString =
-              "java -Djava.library.path=" + jarDir + " -jar " + jarDir + "ko.jar " +
-              ip + " " + id + " " + pw + " " + params + " " + token;
+      execArgs = viewerCommand("java", jarDir, "ko.jar", ip, id, pw, params, token);
     try {
-      Process p = Runtime.getRuntime().exec(execString);
+      // ko's output is not shown: it is discarded, so that a full pipe cannot stop it
+      Process p = new ProcessBuilder(execArgs).redirectErrorStream(true)
+              .redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
       p.waitFor();
       statusCode = p.exitValue();
       MOut.G(this).println("Done");
@@ -187,27 +184,19 @@ public class RemoteKeyboardOperationIKVMCommand extends SuperBladeCommand {
                                      String id, String pw, String params,
                                      String token) {
     File jre = new File("jre");
-    String execString = null;
+    String[] execArgs = null;
     if (jre.isDirectory()) {
       if (System.getProperty("os.name").indexOf("Windows") >= 0)
-        execString =
-                ".\\jre\\bin\\java -Djava.library.path=" + jarDir + " -jar " + jarDir +
-                "ko.jar " + ip + " " + id + " " + pw + " " + params + " " + token + " " +
-                "--port" + port;
+        execArgs = viewerCommand(".\\jre\\bin\\java", jarDir, "ko.jar", ip, id, pw, params, token, "--port" + port);
       else
-        execString =
-                "./jre/bin/java -Djava.library.path=" + jarDir + " -jar " + jarDir +
-                "ko.jar " + ip + " " + id + " " + pw + " " + params + " " + token + " " +
-                "--port" + port;
+        execArgs = viewerCommand("./jre/bin/java", jarDir, "ko.jar", ip, id, pw, params, token, "--port" + port);
     }
     //!jre.isDirectory()
     else
-      execString =
-              "java -Djava.library.path=" + jarDir + " -jar " + jarDir + "ko.jar " +
-              ip + " " + id + " " + pw + " " + params + " " + token + " " + "--port" +
-              port;
+      execArgs = viewerCommand("java", jarDir, "ko.jar", ip, id, pw, params, token, "--port" + port);
     try {
-      Process p = Runtime.getRuntime().exec(execString);
+      // only the output is read below, so the error output is discarded rather than left to fill
+      Process p = new ProcessBuilder(execArgs).redirectError(ProcessBuilder.Redirect.DISCARD).start();
       InputStream stdin = p.getInputStream();
       InputStreamReader isr = new InputStreamReader(stdin);
       BufferedReader br = new BufferedReader(isr);

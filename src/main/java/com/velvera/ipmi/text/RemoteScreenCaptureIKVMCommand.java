@@ -114,6 +114,7 @@ public class RemoteScreenCaptureIKVMCommand extends SuperBladeCommand{
 	}//try
 	catch (Exception e) {
 		MOut.G(this).println("Config stunnel or start stunnel fail" + e);
+		statusCode = 149;
 		}
 	}//"on".equals(isUseStunnel)
 	else{
@@ -125,17 +126,17 @@ public class RemoteScreenCaptureIKVMCommand extends SuperBladeCommand{
 
   public void startRemoteScreenCapture(String jarDir,String ip, String id, String pw, String params, String token) {
     File jre = new File("jre");
-    String execString = null;
+    String[] execArgs = null;
 	if( jre.isDirectory() ){
 	  if( System.getProperty("os.name").indexOf("Windows") >= 0 )
-	    execString = ".\\jre\\bin\\java -Djava.library.path=" + jarDir + " -jar "+jarDir+"sc.jar " + ip + " " + id + " " + pw+ " " + params + " " + token;
+	    execArgs = viewerCommand(".\\jre\\bin\\java", jarDir, "sc.jar", ip, id, pw, params, token);
 	  else
-	    execString = "./jre/bin/java -Djava.library.path=" + jarDir + " -jar "+jarDir+"sc.jar " + ip + " " + id + " " + pw+ " " + params + " " + token;
+	    execArgs = viewerCommand("./jre/bin/java", jarDir, "sc.jar", ip, id, pw, params, token);
 	}//jre.isDirectory()
 	else
-      execString = "java -Djava.library.path=" + jarDir + " -jar "+jarDir+"sc.jar " + ip + " " + id + " " + pw+ " " + params + " " + token;
+      execArgs = viewerCommand("java", jarDir, "sc.jar", ip, id, pw, params, token);
 		try { 
-   		  Process p = Runtime.getRuntime().exec( execString  ); 
+   		  Process p = Runtime.getRuntime().exec( execArgs  ); 
 		  InputStream stdin = p.getInputStream();
 		  InputStreamReader  isr = new InputStreamReader(stdin);
 	      BufferedReader br = new BufferedReader (isr); 
@@ -174,17 +175,17 @@ public class RemoteScreenCaptureIKVMCommand extends SuperBladeCommand{
 
   public void startRemoteScreenCapture(String jarDir,String ip, String port,String id, String pw, String params, String token) {
     File jre = new File("jre");
-    String execString = null;
+    String[] execArgs = null;
 	if( jre.isDirectory() ){
 	  if( System.getProperty("os.name").indexOf("Windows") >= 0 )
-	    execString = ".\\jre\\bin\\java -Djava.library.path=" + jarDir + " -jar "+jarDir+"sc.jar " + ip + " " + id + " " + pw+ " " + params + " " + token + " " + "--port" + port;
+	    execArgs = viewerCommand(".\\jre\\bin\\java", jarDir, "sc.jar", ip, id, pw, params, token, "--port" + port);
 	  else
-	    execString = "./jre/bin/java -Djava.library.path=" + jarDir + " -jar "+jarDir+"sc.jar " + ip + " " + id + " " + pw+ " " + params + " " + token + " " + "--port" + port;
+	    execArgs = viewerCommand("./jre/bin/java", jarDir, "sc.jar", ip, id, pw, params, token, "--port" + port);
 	}//jre.isDirectory()
 	else
-      execString = "java -Djava.library.path=" + jarDir + " -jar "+jarDir+"sc.jar " + ip + " " + id + " " + pw+ " " + params + " " + token + " " + "--port" + port;
+      execArgs = viewerCommand("java", jarDir, "sc.jar", ip, id, pw, params, token, "--port" + port);
 		try { 
-   		  Process p = Runtime.getRuntime().exec( execString  ); 
+   		  Process p = Runtime.getRuntime().exec( execArgs  ); 
 
 		  InputStream stdin = p.getInputStream();
 		  InputStreamReader  isr = new InputStreamReader(stdin);

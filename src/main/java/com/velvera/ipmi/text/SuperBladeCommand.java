@@ -1,6 +1,9 @@
 package com.velvera.ipmi.text;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.StringTokenizer;
 
 import com.velvera.ipmi.IPMICMMOEMCommand;
 import com.velvera.ipmi.ISessionController;
@@ -41,6 +44,19 @@ public abstract class SuperBladeCommand extends Command {
 
 	public boolean checkIfSWProductKeyNotActivated() throws Exception {
 		return !SWLicenseAdapter.isProductKeyActivated(ipmiCMMOEMCommand.getIPMIInterface());
+	}
+
+	/**
+	 * The argument list that starts a viewer jar in jarDir with java: ip, id, pw, the words of
+	 * params and then rest, each one argument, so that a space in a path or a password stays in it.
+	 */
+	static String[] viewerCommand(String java, String jarDir, String jar, String ip, String id, String pw, String params,
+			String... rest) {
+		List<String> args = new ArrayList<>(List.of(java, "-Djava.library.path=" + jarDir, "-jar", jarDir + jar, ip, id, pw));
+		for (StringTokenizer words = new StringTokenizer(params); words.hasMoreTokens();)
+			args.add(words.nextToken());
+		args.addAll(List.of(rest));
+		return args.toArray(new String[0]);
 	}
 
 	/** The folder of the jar, or of the class folder, that holds cls. */

@@ -35,6 +35,10 @@ class BTaskTest {
 	void unknownAndForegroundOnlyCommandsAreRefused() throws Exception {
 		assertEquals(180, run(new BTask("127.0.0.1", "ADMIN", "ADMIN", new String[] { "ipmi", "fan" })).exitCode);
 		assertEquals(154, run(new BTask("127.0.0.1", "ADMIN", "ADMIN", new String[] { "ikvm" })).exitCode);
+		StandIn.device("127.0.0.1");
+		assertEquals(149, run(new BTask("127.0.0.1", "ADMIN", "wrong", new String[] { "ipmi", "sensor" })).exitCode);
+		assertEquals(149, run(new BTaskFlow("127.0.0.1", "ADMIN", "wrong", new String[][] { { "ipmi", "sensor" } })).exitCode,
+				"a step that throws fails the flow");
 	}
 
 	@Test

@@ -47,6 +47,7 @@ class CommandLineTest {
 	@Test
 	void sensorListConvertsReadings() throws Exception {
 		StandIn.device("127.0.0.1");
+		assertEquals(149, tool("127.0.0.1", "ADMIN", "wrong", "ipmi", "sensor")[1], "login refused");
 		Object[] plain = tool("127.0.0.1", "ADMIN", "ADMIN", "ipmi", "sensor");
 		String out = (String) plain[0];
 		assertEquals(0, plain[1]);
@@ -164,6 +165,8 @@ class CommandLineTest {
 
 		command.startKeyboardOperation(jarDir, "127.0.0.1", "ADMIN", "ADMIN", " missing.txt", token);
 		assertEquals(1, command.getStatusCode(), "ko's exit status");
+		command.startKeyboardOperation(jarDir, "127.0.0.1", "ADMIN", "AD MIN", " keys.txt", token);
+		assertEquals(0, command.getStatusCode(), "a password with a space is one argument");
 	}
 
 	@Test
