@@ -133,8 +133,8 @@ public class KVMATENPanel extends JPanel
     		IPMIMessagingCommand.isMicroBladeNodeGUID(guid)||
     		IPMIMessagingCommand.isATENSuperBladeGUID(guid)|| 
     		IPMIMessagingCommand.isAST2400GUID(guid) || 
-    		IPMIMessagingCommand.isAST2500GUID(guid)) || 
-    		IPMIMessagingCommand.isP8DTUGUID(guid)) 
+    		IPMIMessagingCommand.isAST2500GUID(guid) || 
+    		IPMIMessagingCommand.isP8DTUGUID(guid))) 
     {
     	VMType = 0;
     }
@@ -183,6 +183,9 @@ public class KVMATENPanel extends JPanel
 			}
 		}	
 	}	 
+	// The session served only the port queries above.
+	if (sessionController != null)
+		sessionController.closeSession();
 
     // Address and credentials are trimmed before launch, so none of them may be null here.
     iKVMLunchar.launchKVM(ip.trim(), userID.trim(), userPassword.trim(), 5900, VMType, isStunnelSupport, KVMport);
@@ -218,11 +221,12 @@ public class KVMATENPanel extends JPanel
   }
 
   /**
-   * Returns null on a failed login and posts the outcome to MessageCenter either way.
+   * Returns null on a failed login, or when no controller was found, and posts the outcome to
+   * MessageCenter either way.
    */
   IPMIInterface startSessionConnect()
   {
-    rmcp = sessionController.startup(config);
+    rmcp = sessionController == null ? null : sessionController.startup(config);
     if(rmcp != null)
     {
       MessageCenter.getInstance().put("RMCP Login successfully");

@@ -119,6 +119,9 @@ class DesktopManagerTest {
 		int before = lines("iKVM.args");
 		kvm.jButton1.doClick();
 		assertEquals("127.0.0.1 ADMIN ADMIN null 5900 623 0 0", awaitLine("iKVM.args", before));
+		before = lines("iKVM.args");
+		new KVMATENPanel("ADMIN", "ADMIN", "127.0.0.9").jButton1.doClick();
+		assertEquals("127.0.0.9 ADMIN ADMIN null 5900 623 2 0", awaitLine("iKVM.args", before), "no device there, no GUID");
 		Files.writeString(Paths.get("stunnel.properties"), "bmc_security=on\n");
 		before = lines("iKVM.args");
 		kvm.jButton1.doClick();

@@ -384,7 +384,9 @@ public class CMMConfigPanel
     t.start();
   }
 
-  private boolean getData() {
+  // synchronized: the load that preset starts and a refresh click would otherwise clear and fill
+  // the same table at once
+  private synchronized boolean getData() {
     // init ipmi command classes
     IPMILanCommand ipmiLanCommand = new IPMILanCommand(null);
     IPMIRaritanOEMCommand ipmiRaritanOEMCommand = new IPMIRaritanOEMCommand(null);
@@ -412,7 +414,7 @@ public class CMMConfigPanel
     String gateway = ipmiLanCommand.getGatewayIP();
     String subnetMask = ipmiLanCommand.getSubnetMask();
     // Setting type 1 is static and 2 is DHCP. Any other value, including an unreadable one, clears
-    // both choices.
+    // the choice (clearSelection, as a selected button of a group cannot be deselected).
     if (lanSetting == 1) {
       jStaticIPRadioButton.setSelected(true);
       jDHCPRadioButton.setSelected(false);
@@ -429,6 +431,7 @@ public class CMMConfigPanel
     }else{
       jStaticIPRadioButton.setSelected(false);
       jDHCPRadioButton.setSelected(false);
+      buttonGroup1.clearSelection();
     }
     jIPAddressTextField.setText(ip);
     jGatewayTextField.setText(gateway);
@@ -480,8 +483,8 @@ public class CMMConfigPanel
       jTable.setRowSelectionInterval(0, 0);
     }
 
-    // Get Blade Mode
-    byte bladeMode = 0;
+    // Get Blade Mode; -1 until it is read, so a failed read leaves the buttons as they were
+    byte bladeMode = -1;
     try {
       bladeMode = ipmiCMMOEMCommand.getBladeMode();
     }
@@ -583,9 +586,13 @@ public class CMMConfigPanel
   public void updateSNMPDestination() {
     String ip = jSelectedIPTextField.getText();
     // The sorter's view row is used as the device destination slot. This only matches the model
-    // order while the table is unsorted. With no selection the index is -1, which gives
-    // destination index 0.
+    // order while the table is unsorted. With no selection (index -1) nothing is written.
     byte index = (byte) (jTable.getSelectedRow());
+    if (index < 0) {
+      JOptionPane.showMessageDialog(findParentFrame(),
+                                    L.t("cmm.config.snmp_fail") );
+      return;
+    }
     IPMILanCommand ipmiLanCommand = new IPMILanCommand(null);
     IPMIPEFCommand ipmiPEFCommand = new IPMIPEFCommand(null);
     ISessionController sessionController = SessionControllerFactory.

@@ -14,6 +14,7 @@ import java.awt.image.BufferedImage;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.border.EtchedBorder;
 
 public class JFanPanel extends JPanel {
@@ -45,7 +46,8 @@ public class JFanPanel extends JPanel {
     if (fanMeter.m_ShowString.equals("N/A"))
       fanMeter.m_FanReading = 255;
     double low = Double.parseDouble(fanMeter.m_HighString);
-    double fan = Double.parseDouble(fanMeter.m_ShowString);
+    // N/A reads as 0, where the meter above puts the needle.
+    double fan = fanMeter.m_ShowString.equals("N/A") ? 0 : Double.parseDouble(fanMeter.m_ShowString);
     // The name turns red when the shown reading is at or below the limit text in m_HighString.
     if (low >= fan) {
       NameLabel.setForeground(Color.RED);
@@ -165,7 +167,9 @@ public class JFanPanel extends JPanel {
           // m_FanReading. For example, reading 207 gives 48 steps of 50 ms, about 2.4 s.
           int value1 = 255 - m_FanReading;
           for (int i = 0; i < value1; i++) {
-            updateValue((byte) i, m_ShowString);
+            // each step is drawn on the event thread, which also paints the buffer
+            final byte step = (byte) i;
+            SwingUtilities.invokeLater(() -> updateValue(step, m_ShowString));
 
             try {
               sleep(50);
@@ -245,6 +249,7 @@ public class JFanPanel extends JPanel {
  
       g.setColor(Color.white);
       Font mFont = new Font("New Times Roman", Font.BOLD, 11);
+      g.setFont(mFont);
       FontMetrics fm = g.getFontMetrics(mFont);
       // "N/A" is centred with the width of "RPM" so that it sits where the RPM caption would.
       int fwidth = fm.stringWidth("RPM");
@@ -253,6 +258,7 @@ public class JFanPanel extends JPanel {
           + 1);
       g.setColor(Color.white);
       g.drawString("N/A", centerx - (int) (fwidth / 2.0) + 2, centery - (int) ((m_Radius * 0.8) / 2.0) + 6);
+      g.dispose();
     }
     private void paintContent() {
       Graphics graphics = bimg.createGraphics();
@@ -401,6 +407,7 @@ public class JFanPanel extends JPanel {
       g.addRenderingHints(hints);
       g.setColor(Color.white);
       Font mFont = new Font("New Times Roman", Font.BOLD, 11);
+      g.setFont(mFont);
       FontMetrics fm = g.getFontMetrics(mFont);
       int fwidth = fm.stringWidth("RPM");
       g.setColor(Color.black);
@@ -412,6 +419,7 @@ public class JFanPanel extends JPanel {
       g.drawString("RPM", centerx - (int) (fwidth / 2.0) + 2, centery - (int) ((m_Radius * 0.8) / 2.0) + 6);
       g.setColor(Color.yellow);
       mFont = new Font("New Times Roman", Font.PLAIN, 13);
+      g.setFont(mFont);
       fm = g.getFontMetrics(mFont);
       fwidth = fm.stringWidth(m_ShowString);
       g.setColor(Color.black);
@@ -422,6 +430,7 @@ public class JFanPanel extends JPanel {
 
       if (showLimit) {
         mFont = new Font("New Times Roman", Font.PLAIN, 11);
+        g.setFont(mFont);
         fm = g.getFontMetrics(mFont);
         fwidth = fm.stringWidth(m_HighString);
         g.setColor(Color.black);
@@ -429,7 +438,7 @@ public class JFanPanel extends JPanel {
         g.setColor(Color.red);
         g.drawString(m_HighString, 1, xbottom - 3);
       }
-
+      g.dispose();
     }
 
   }

@@ -72,6 +72,9 @@ class CMMConfigPanelTest {
 		panel.jUpdateIPButton_actionPerformed(null);
 		Ui.await("the new destination", () -> "10.0.0.30".equals(panel.ts.getValueAt(2, 1)));
 		assertEquals("03 00 00 0A 00 00 1E 00 00 00 00 00 00", hex(cmm, "lan.13.03"));
+		panel.jTable.clearSelection();
+		panel.jUpdateIPButton_actionPerformed(null);
+		assertEquals(L.t("cmm.config.snmp_fail"), Ui.answer("OK"), "no destination selected");
 
 		panel.jOfficeBladeRadioButton_actionPerformed(null);
 		assertEquals("01", hex(cmm, "blademode"));
@@ -118,6 +121,10 @@ class CMMConfigPanelTest {
 		panel.jDHCPRadioButton.doClick();
 		assertFalse(panel.jIPAddressTextField.isEnabled());
 		panel.jLanConfigurationUpdateButton.doClick();
+		Ui.answer(null);
+		Thread.sleep(300);
+		assertEquals("01", hex(cmm, "lan.04"), "closing the dialog sends nothing");
+		panel.jLanConfigurationUpdateButton.doClick();
 		Ui.answer("Yes");
 		Ui.await("the session to close", () -> Ui.session("127.0.0.4") == null);
 		assertEquals("02", hex(cmm, "lan.04"));
@@ -125,6 +132,10 @@ class CMMConfigPanelTest {
 		panel = open();
 		IPMIGlobalCommand other = new IPMIGlobalCommand(null);
 		StandIn.login("127.0.0.4", other);
+		panel.jResetCMMButton.doClick();
+		Ui.answer(null);
+		Thread.sleep(300);
+		assertNotNull(Ui.session("127.0.0.4"), "closing the dialog resets nothing");
 		panel.jResetCMMButton.doClick();
 		Ui.answer("Yes");
 		Ui.await("the session to close", () -> Ui.session("127.0.0.4") == null);
