@@ -120,10 +120,9 @@ public class BTask implements Runnable {
 
     	 
     	} catch (Exception ex){
-    	    // The exception message goes into the task's own buffer, and the task fails with 149.
+    	    // The exception message goes into the task's own buffer; exitCode is still taken from
+    	    // the command below.
     	    MOut.G(command).println(ex.getMessage());
-    	    exitCode = 149;
-    	    return;
     	}
 
     	exitCode = command.getStatusCode();

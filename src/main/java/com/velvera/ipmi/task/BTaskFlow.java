@@ -30,7 +30,7 @@ public class BTaskFlow extends BTask {
 
     /**
      * Parse errors use break, while execution failures use return; both end the flow with exitCode
-     * from the last step, 149 when that step threw.
+     * from the last step (a command that throws reports 149).
      */
     public void runTask(){
 
@@ -85,7 +85,7 @@ public class BTaskFlow extends BTask {
         	} catch (Exception ex){
         	    MOut.G(command).println(ex.getMessage());
         	    //when happen some error
-        	    exitCode = 149;
+        	    exitCode = command.getStatusCode();
         	    return;
         	}
 

@@ -6,7 +6,7 @@ import com.velvera.ipmi.IPMIInterfaceConfig;
 
 /**
  * The command-line tool: java com.velvera.ipmi.text.IPMICommandLine <ip> <user> <password>
- * <command words...>. Prints through MOut and exits with the command's status code, 149 when it throws.
+ * <command words...>. Prints through MOut and exits with the command's status code.
  */
 public class IPMICommandLine {
 	public static void main(String[] args) {
@@ -40,8 +40,6 @@ public class IPMICommandLine {
 			command.execute();
 		} catch (Exception ex) {
 			out.println(ex.getMessage());
-			MOut.removeMOut(parser);
-			return 149; // a command that throws has failed
 		}
 		MOut.removeMOut(parser);
 		return command.getStatusCode();

@@ -22,9 +22,12 @@ public abstract class SuperBladeCommand extends Command {
 	public void execute() throws Exception {
 		if (!preValidate())
 			return;
-		createSession();
 		try {
+			createSession();
 			runCommand();
+		} catch (Exception ex) {
+			statusCode = 149; // a command that throws, e.g. on a refused login, has failed
+			throw ex;
 		} finally {
 			closeSessionIfExist();
 		}
