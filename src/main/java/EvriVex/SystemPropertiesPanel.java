@@ -4,7 +4,6 @@ import EvriVex.group.TableSorter;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
-import java.awt.Font;
 import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.MouseEvent;
@@ -140,7 +139,6 @@ public class SystemPropertiesPanel extends JPanel {
     public void getRunTime(){
     	int deviceOnCount=0;
     	int deviceOffCount=0;
-    	int kvmDeviceCount=0;
     	ArrayList headerList = getHeader();
     	DefaultTableModel dtm = new DefaultTableModel(headerList.toArray(),0);    	
 
@@ -167,9 +165,6 @@ public class SystemPropertiesPanel extends JPanel {
         		deviceOnCount++;
         	else
         		deviceOffCount++;
-
-        	if (dd.deviceType==2)
-        		kvmDeviceCount++;
         }
     	
     	((DefaultTableModel)ts.getTableModel()).addRow(new Object[]{L.t("systemProperties.Number_of_Device_On"),""+deviceOnCount});
@@ -212,9 +207,6 @@ public class SystemPropertiesPanel extends JPanel {
      */
     public static String timeDiff(Calendar c1, Calendar c2){
     	long diff = c2.getTimeInMillis()-c1.getTimeInMillis();
-    	long diffSecs = diff/1000;
-    	long diffMins = diff/(1000*60);
-    	long diffHours = diff/(1000*60*60);
     	long diffDays = diff/(1000*60*60*24);
     	long leafHours = (diff%(1000*60*60*24))/(1000*60*60);
     	long leafMins = ((diff%(1000*60*60*24))%(1000*60*60)/(1000*60));
@@ -272,7 +264,6 @@ public class SystemPropertiesPanel extends JPanel {
    public void jTable_mouseClicked(MouseEvent e) {
     	if (e.getClickCount()==2){
     		int row = jTable.getSelectedRow();
-    		int col = jTable.getSelectedColumn();
     			    		
     		String key = ((TableSorter)jTable.getModel()).getValueAt(row,0).toString();
     		String value = ((TableSorter)jTable.getModel()).getValueAt(row,1).toString();

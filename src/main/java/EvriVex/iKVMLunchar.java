@@ -1,7 +1,6 @@
 package EvriVex;
 
 import com.velvera.ipmi.stunnel.StunnelUtility;
-import com.velvera.ipmi.text.ATENKVMCommand;
 
 import java.io.File;
 import java.io.IOException;
@@ -31,7 +30,6 @@ class iKVMLunchar {
     // launcher rather than through java -jar.
     if(INSTALL_SHIELD_BOUNDLED_JVM_TAG.equals(vm)) {
       if ("on".equals(isUseStunnel) && isStunnelSupport) {
-        ATENKVMCommand cmd = new ATENKVMCommand();
         try {
           String OS = StunnelUtility.checkOS();
           String localIP = "127.0.0.1";
@@ -60,7 +58,6 @@ class iKVMLunchar {
       }
     } else {
       if ("on".equals(isUseStunnel) && isStunnelSupport) {
-        ATENKVMCommand cmd = new ATENKVMCommand();
         try {
           String OS = StunnelUtility.checkOS();
           String localIP = "127.0.0.1";
@@ -107,9 +104,6 @@ class iKVMLunchar {
         String.valueOf(port), "623", String.valueOf(vmType), "0" };
 
     try {
-      String cmd = "java -Djava.library.path=. -jar iKVM.jar " + ip + " " + id + " " + pw + " null " + port
-          + " 623 " + vmType + " 0";
-
       // The array form starts the process without a shell, so a password with spaces stays one
       // argument.
       Runtime.getRuntime().exec(execString);
@@ -135,9 +129,6 @@ class iKVMLunchar {
         String.valueOf(port), "623", String.valueOf(vmType), "0", "--BMCIP" + BMCIP };
 
     try {
-      String cmd = "java -Djava.library.path=. -jar iKVM.jar " + ip + " " + id + " " + pw + " null " + port
-          + " 623 " + vmType + " 0";
-
       Runtime.getRuntime().exec(execString);
     } catch (IOException ex) {
       JOptionPane.showMessageDialog(null, ex.getMessage());

@@ -405,7 +405,7 @@ public class CMMConfigPanel
     int count = ts.getTableModel().getRowCount();
     // Row 0 is removed count times, because each removal shifts the remaining rows up.
     for (int k = 0; k < count; k++) {
-      ( (DefaultTableModel) (DefaultTableModel) ts.getTableModel()).removeRow(0);
+      ( (DefaultTableModel) ts.getTableModel()).removeRow(0);
     }
 
     // lan setting

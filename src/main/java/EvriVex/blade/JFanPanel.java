@@ -119,7 +119,7 @@ public class JFanPanel extends JPanel {
       // A reading that is not an integer is reported as 0.
       value = Integer.parseInt(fanMeter.m_ShowString);
     } catch (NumberFormatException ex) {}
-    return (float)value;
+    return value;
   }
   
   public float maxValue() {
@@ -145,7 +145,7 @@ public class JFanPanel extends JPanel {
     try {
       value = Integer.parseInt(fanMeter.m_HighString);
     } catch (NumberFormatException ex) {}
-    return (float)value;
+    return value;
   }
   
   public class JFanMeter extends JPanel {

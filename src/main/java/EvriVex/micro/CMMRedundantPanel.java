@@ -166,7 +166,7 @@ public class CMMRedundantPanel extends JPanel{
 		cmm2cmmInfo = cmmInfo;
 		redundantCMMInfo = redInfo;
 		
-		javax.swing.SwingUtilities.invokeLater(new Runnable() {
+		SwingUtilities.invokeLater(new Runnable() {
 			// The values are captured when the Runnable is built, so each queued refresh keeps the
 			// pair passed to its own call.
 			private CMM2CMMInfo c = cmm2cmmInfo;

@@ -53,7 +53,7 @@ public class RMCPPlusSession implements ISessionController, IPMIInterface {
 		return null;
 	}
 
-	boolean login(IPMIInterfaceConfig config) throws IOException {
+	boolean login(IPMIInterfaceConfig config) {
 		consoleID = RANDOM.nextInt() | 1;
 		byte[] request = new byte[32];
 		request[1] = config.privilege;

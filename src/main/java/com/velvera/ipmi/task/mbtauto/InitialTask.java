@@ -87,8 +87,6 @@ public class InitialTask {
 				ipmiLanCommand.getIPMIInterface());
 		IPMIMessagingCommand ipmiMessagingCommand = new IPMIMessagingCommand(
 				ipmiLanCommand.getIPMIInterface());
-		IPMIX9BIOSOEMCommand ipmiX9BIOSOEMCommand = new IPMIX9BIOSOEMCommand(
-				ipmiLanCommand.getIPMIInterface());
 		IPMIGlobalCommand ipmiGlobalCommand = new IPMIGlobalCommand(
 				ipmiLanCommand.getIPMIInterface());
 
