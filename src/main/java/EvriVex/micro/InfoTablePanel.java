@@ -49,6 +49,7 @@ class InfoTablePanel extends JPanel {
 	}
 
 	static String power(int status) {
-		return status == 1 ? "On" : status == 2 ? "Failure" : "Off";
+		return status == NodeControlPanel.POWER_ON_STATUS ? "On"
+				: status == NodeControlPanel.POWER_FAILURE_STATUS ? "Failure" : "Off";
 	}
 }

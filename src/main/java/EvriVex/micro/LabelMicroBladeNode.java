@@ -133,15 +133,14 @@ public class LabelMicroBladeNode extends LabelMicroBladeComponent {
 				powerIconY = (this.getHeight() - alertIcon.getIconHeight())/2 + 25;
 			}
 			ImageIcon icon = null;
-			// 0 = off, 1 = on, 2 = failure
 			switch(powerStatus){
-			case 0:
+			case NodeControlPanel.POWER_OFF_STATUS:
 				icon = powerOffIcon;
 				break;
-			case 1:
+			case NodeControlPanel.POWER_ON_STATUS:
 				icon = powerOnIcon;
 				break;
-			case 2:
+			case NodeControlPanel.POWER_FAILURE_STATUS:
 				icon = powerFailureIcon;
 				break;
 			}

@@ -19,9 +19,9 @@ import net.miginfocom.swing.MigLayout;
  */
 public class PowerSupplySelectPanel extends JPanel implements Observer{
 
-	LabelMicroPowerSupply[] ps = new LabelMicroPowerSupply[8];
-	LabelMicroBladeSwitch[] swi = new LabelMicroBladeSwitch[4];
-	LabelMicroCMM[] cmm = new LabelMicroCMM[2];
+	LabelMicroPowerSupply[] ps = new LabelMicroPowerSupply[NodeStatusPanel.numberOfPS];
+	LabelMicroBladeSwitch[] swi = new LabelMicroBladeSwitch[NodeStatusPanel.numberOfSwitch];
+	LabelMicroCMM[] cmm = new LabelMicroCMM[NodeStatusPanel.numberOfCmm];
 	MicroBladeEntity microbladeEntity = null;
 	
 	public PowerSupplySelectPanel(MicroBladeEntity m, NodeStatusPanel nodestatusPanel){
@@ -31,7 +31,7 @@ public class PowerSupplySelectPanel extends JPanel implements Observer{
 		
 		// Assumes getPowerSupplyInfos() holds at least 8 entries; the first four are built with
 		// true and go on row 0.
-		for(int i=0; i < 8; i++){
+		for(int i=0; i < NodeStatusPanel.numberOfPS; i++){
 			PowerSupplyInfo powersupplyinfo = microbladeEntity.getPowerSupplyInfos()[i];
 			if(i<4){
 				ps[i] = new LabelMicroPowerSupply(true);
@@ -60,7 +60,7 @@ public class PowerSupplySelectPanel extends JPanel implements Observer{
 		// Declared outside the switch so each case sets the cell for the add call after it;
 		// indexes 0-3 cover every case.
 		String coordinate = "";
-		for( int i = 0; i < 4 ; i++){
+		for( int i = 0; i < NodeStatusPanel.numberOfSwitch ; i++){
 			SwitchInfo switchinfo = microbladeEntity.getSwitchInfos()[i];
 			
 			switch(i){
@@ -104,7 +104,7 @@ public class PowerSupplySelectPanel extends JPanel implements Observer{
 		
 		CMM2CMMInfo cmm2cmm = microbladeEntity.getCMM2CMMInfo();
 		
-		for(int i=0; i < 2; i++){
+		for(int i=0; i < NodeStatusPanel.numberOfCmm; i++){
 			cmm[i] = new LabelMicroCMM();
 			cmm[i].setNumber(i);
 			cmm[i].setExist(true);
@@ -157,13 +157,13 @@ public class PowerSupplySelectPanel extends JPanel implements Observer{
 	public void update(Observable o, Object obj) {
 		// Refreshes presence and the CMM states as the constructor sets them; power, alert and UID
 		// state come from each label's update with the whole entity.
-		for(int i=0; i < 8; i++){
+		for(int i=0; i < NodeStatusPanel.numberOfPS; i++){
 			PowerSupplyInfo powersupplyinfo = microbladeEntity.getPowerSupplyInfos()[i];
 			ps[i].setExist(powersupplyinfo.isPresent());
 			ps[i].update(microbladeEntity);
 		}
 		
-		for(int i = 0; i < 4; i++){
+		for(int i = 0; i < NodeStatusPanel.numberOfSwitch; i++){
 			SwitchInfo switchinfo = microbladeEntity.getSwitchInfos()[i];
 			swi[i].setExist(switchinfo.isPresent());
 			swi[i].update(microbladeEntity);
@@ -171,7 +171,7 @@ public class PowerSupplySelectPanel extends JPanel implements Observer{
 		
 		CMM2CMMInfo cmm2cmm = microbladeEntity.getCMM2CMMInfo();
 		if(cmm2cmm.isMaster()){
-			for(int i = 0; i < 2; i++){
+			for(int i = 0; i < NodeStatusPanel.numberOfCmm; i++){
 				boolean self = cmm2cmm.cmmSlot == i;
 				cmm[i].setConnected(self);
 				cmm[i].setAlive(self || cmm2cmm.isOtherCMMAlive());
